@@ -1,0 +1,5 @@
+package com.lanleria.twin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
