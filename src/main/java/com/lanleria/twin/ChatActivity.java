@@ -358,7 +358,7 @@ public class ChatActivity extends BaseActivity {
 			MessageDAO messageDAO = new MessageDAO(this);
 			int unreadCount = messageDAO.getUnreadMessageByUser(userShortInformationDto.getId());
 			decreaseUnreadMessageCount(unreadCount);
-			List<ChatMessage> list = messageDAO.loadChatMessages(userShortInformationDto.getI());
+			List<ChatMessage> list = messageDAO.loadChatMessages(userShortInformationDto.getId());
 			chatMessageAdapter.setOpponentAvatarUrl(userShortInformationDto.getAvatarUrl());
 			setTitle(userShortInformationDto.getUserName());
 			if (list != null) {

@@ -262,7 +262,7 @@ public class MessageDAO {
         user.setLastMessage(c.getString(1));
 
         UserShortInformationDto userDto = new UserShortInformationDto();
-        userDto.setN(c.getString(2));
+        userDto.setUserName(c.getString(2));
         userDto.setId(c.getLong(3));
 
         user.setUnreadCount(c.getInt(4));

@@ -55,8 +55,8 @@ public class UserDAO {
             while (!c.isAfterLast()) {
                 user = new UserShortInformationDto();
                 user.setId(userId);
-                user.setN(c.getString(0));
-                user.setA(c.getString(1));
+                user.setUserName(c.getString(0));
+                user.setAvatarUrl(c.getString(1));
 
                 break;
             }
@@ -131,8 +131,8 @@ public class UserDAO {
                 UserShortInformationDto dto = new UserShortInformationDto();
 
                 dto.setId(c.getLong(0));
-                dto.setN(c.getString(1));
-                dto.setA(c.getString(2));
+                dto.setUserName(c.getString(1));
+                dto.setAvatarUrl(c.getString(2));
 
                 list.add(dto);
                 c.moveToNext();

@@ -109,7 +109,7 @@ public class AudioFileLoader {
 			InputStream is = null;
 			try {
 
-				is = downloader.getStream(new URI(params[0]), null);
+				is = downloader.getStream(params[0], null);
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile), BUFFER_SIZE);
 				try {
 					IoUtils.copyStream(is, os);
@@ -121,7 +121,7 @@ public class AudioFileLoader {
 						"cant load file; url=" + params[0] + "; error="
 								+ e.getMessage());
 				if (listener != null) {
-					listener.onLoadingFailed(url, FailReason.NETWORK_DENIED);
+					listener.onLoadingFailed(url, new FailReason(FailReason.FailType.NETWORK_DENIED, e));
 				}
 				// drop the partial file so it is not taken for a cached one
 				if (targetFile != null) {

@@ -1,0 +1,7 @@
+package com.lanleria.twin.api.dto;
+
+/**
+ * Answer of editProfile; it carries no fields.
+ */
+public class LoginResultDto {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the GetJar SDK's user record.
+package com.getjar.sdk;
+
+public class User {
+}
