@@ -308,6 +308,9 @@ public class Backend {
 				}
 				return m("facebookIds", ids);
 			}
+			case "getJarPaymentDone":
+				extend(me);
+				return full(me, me);
 			case "postToWallDone":
 				if (has(p.get("facebookUserId")) && me.posted.add(p.get("facebookUserId"))) {
 					extend(me);

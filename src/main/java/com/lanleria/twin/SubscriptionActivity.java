@@ -83,6 +83,7 @@ public class SubscriptionActivity extends BaseActivity {
 			subscriotionStatusTextView.setText(getString(R.string.subscriptionEnabledStatus));
 			if (userInformationDto.getPaidTill() != null) {
 				paidTillTextView.setText(getString(R.string.paidTill) + SimpleDateFormat.getDateInstance().format(userInformationDto.getPaidTill()));
+				paidTillTextView.setVisibility(View.VISIBLE);
 			}
 			View imageView = findViewById(R.id.getSubscriptionImage);
 			imageView.setVisibility(View.GONE);
