@@ -27,7 +27,7 @@ public class Backend {
 	static final long HOUR = 3600000L, DAY = 24 * HOUR, BONUS = 7 * DAY;
 	static final int PAGE = 20, NEAR_KM = 50;
 	static final String RUNNING = "backend.running";
-	static final Gson GSON = new Gson();
+	static final Gson GSON = new Gson(); // dates go through new Gson(): its date format takes the time zone of the moment
 	static final Object LOCK = new Object();
 	static HttpServer http;
 	static HttpsServer https;
@@ -162,7 +162,7 @@ public class Backend {
 						throw new IllegalArgumentException("fileNotFound");
 					}
 				} else if (path.equals("/service")) {
-					out = GSON.toJson(service(form(new String(in, UTF_8)))).getBytes(UTF_8);
+					out = new Gson().toJson(service(form(new String(in, UTF_8)))).getBytes(UTF_8);
 				} else {
 					out = GSON.toJson(upload(path, x.getRequestHeaders().getFirst("Content-Type"), in)).getBytes(UTF_8);
 				}
@@ -352,7 +352,7 @@ public class Backend {
 		if (u == null) {
 			throw new IllegalArgumentException("userNotFound");
 		}
-		ProfileDto f = GSON.fromJson(p.get("json_object"), ProfileDto.class);
+		ProfileDto f = new Gson().fromJson(p.get("json_object"), ProfileDto.class);
 		u.name = f.getUserName();
 		u.birthday = f.getBirthday();
 		u.sex = f.getSex();

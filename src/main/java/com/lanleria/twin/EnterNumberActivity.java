@@ -38,9 +38,8 @@ public class EnterNumberActivity extends BaseActivity {
 
         SendNumberResultDto result = getSendNumberResultDto();
         if (result != null) {
-            // Today's start date, converted to GMT and truncated again, to compare against the
-            // date of the last stored send.
-            Date currentDate = DateHelper.getStartDate(getTimeInGMT(DateHelper.getStartDate(new Date())));
+            // The start of the current GMT day, to compare against the date of the last stored send.
+            Date currentDate = DateHelper.getStartDate(getTimeInGMT(new Date()));
             // A number already sent today skips this screen and opens the result screen instead.
             if (result.getDate().equals(currentDate)) {
                 finish();

@@ -1,25 +1,104 @@
 package com.lanleria.twin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanleria.twin.alarm.AlarmManagerBroadcastReceiver;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendNumberTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
 	}
 
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
+
+	private static String started() {
+		return TestSupport.nextStarted().getComponent().getClassName();
+	}
+
+	private static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
 	@Test
 	public void sentDigitReachesBackendAndResultScreen() {
-		NumberSendedActivity result = TestSupport.sendNumber("ann@example.com", 7);
-		assertEquals("7", ((TextView) result.findViewById(R.id.numberTextView)).getText().toString());
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00")); // east of GMT: local and GMT days differ
+		TestSupport.addAccount("keys@ha.example");
+		EnterNumberActivity enter = TestSupport.start(EnterNumberActivity.class, null);
+		View root = enter.getWindow().getDecorView();
+		TextView number = (TextView) enter.findViewById(R.id.numberTextView);
+		root.findViewWithTag("3").performClick();
+		root.findViewWithTag("5").performClick();
+		assertEquals("5", number.getText().toString());
+		ViewGroup lastRow = (ViewGroup) root.findViewWithTag("0").getParent();
+		lastRow.getChildAt(0).performClick();
+		assertEquals("", number.getText().toString());
+		root.findViewWithTag("4").performClick();
+		lastRow.getChildAt(2).performClick();
+		TestSupport.idle();
+		assertTrue(enter.isFinishing());
+		NumberSendedActivity result = Robolectric.buildActivity(NumberSendedActivity.class, TestSupport.nextStarted()).setup().get();
+		assertEquals("4", ((TextView) result.findViewById(R.id.numberTextView)).getText().toString());
+		assertEquals(1, alarms().getScheduledAlarms().size());
+
+		EnterNumberActivity again = TestSupport.start(EnterNumberActivity.class, null);
+		assertTrue(again.isFinishing());
+		assertEquals(NumberSendedActivity.class.getName(), started());
+	}
+
+	@Test
+	public void sendWithoutDigitSendsZero() {
+		TestSupport.addAccount("nodigit@ha.example");
+		EnterNumberActivity enter = TestSupport.start(EnterNumberActivity.class, null);
+		enter.send(null);
+		TestSupport.idle();
+		assertEquals(NumberSendedActivity.class.getName(), started());
+		assertEquals(0, enter.getSendNumberResultDto().getTodayNumber());
+	}
+
+	@Test
+	public void dailyAlarmAtNextGmtDayPostsReminder() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+		AlarmManagerBroadcastReceiver.setAlarm(RuntimeEnvironment.getApplication());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+		long day = AlarmManager.INTERVAL_DAY;
+		assertEquals((System.currentTimeMillis() / day + 1) * day, alarm.triggerAtTime);
+		assertEquals(day, alarm.interval);
+		alarms().fireAlarm(alarm);
+		TestSupport.idle();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alarmNotificationText), shadowOf(posted.get(0)).getContentText());
+		assertEquals(EnterNumberActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }
