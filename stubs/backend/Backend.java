@@ -251,6 +251,16 @@ public class Backend {
 				messages.add(msg);
 				return m("result", "ok", "date", msg.at);
 			}
+			case "getLastMessages": {
+				U o = user(p.get("companion_user_id"));
+				List<Object> list = new ArrayList<>();
+				for (Msg g : messages) {
+					if (g.from == me.id && g.to == o.id || g.from == o.id && g.to == me.id) {
+						list.add(m("message", g.text, "fromRequestUser", g.from == me.id));
+					}
+				}
+				return m("messages", list.subList(Math.max(0, list.size() - PAGE), list.size()));
+			}
 			case "setRegistrationReferal": {
 				if (me.referrer != 0) {
 					return m("result", "alreadyHasRegistrationReferal");

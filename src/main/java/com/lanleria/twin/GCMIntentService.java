@@ -68,6 +68,9 @@ public class GCMIntentService extends AbstractGCMIntentService {
     protected boolean isActiveChat() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task's top activity is checked.
+        if (am.getRunningTasks(1).isEmpty()) {
+            return false;
+        }
         ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
         topActivity.getPackageName();
         String className = topActivity.getClassName();
