@@ -256,9 +256,9 @@ public class EditProfileActivity extends UploadPhotoActivity{
 		
 		// A missing birthday is replaced with epoch zero so formatting works; because the field
 		// itself is set, the numerology number is skipped on this pass but computed on the next
-		// refresh.
+		// refresh. The origin gets it too: the shown default is no unsaved change.
 		if(birthday == null) {
-			birthday = new Date(0);
+			birthday = originBirthday = new Date(0);
 		}
 		
 		generalProfile.addBasicItem(simpleDateFormat.format(birthday), getString(R.string.generalProfileBirthdaySummary));
@@ -456,6 +456,7 @@ public class EditProfileActivity extends UploadPhotoActivity{
 							userInformationDto.setGotRegstrationGift(true);
 						}
 					} 
+					setUserInformationDto(userInformationDto);
 					saveProfileLocally(profileDto);
 					// Reset after the local save so the back key no longer reports unsaved
 					// changes.

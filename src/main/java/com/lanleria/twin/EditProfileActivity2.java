@@ -59,11 +59,11 @@ public class EditProfileActivity2 extends BaseActivity {
 			// saveProfileLocally writes the constant name that it reads back.
 			Sex sex = Sex.valueOf(sSex);
 			if(sex == Sex.MALE) {
-				sexSpinner.setSelection(1);
-			} else {
-				// Any sex other than MALE selects position 2, and a missing value leaves the
-				// spinner at its default.
 				sexSpinner.setSelection(2);
+			} else {
+				// Any sex other than MALE selects position 1, and a missing value leaves the
+				// spinner at its default.
+				sexSpinner.setSelection(1);
 			}
 		}
 		

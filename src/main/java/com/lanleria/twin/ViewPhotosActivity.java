@@ -134,7 +134,7 @@ public class ViewPhotosActivity extends BaseActivity {
 			// after the removal.
 			pager.setAdapter(null);
 			pager.setAdapter(adapter);
-			pager.setCurrentItem(selectedIndex);
+			indicator.setCurrentItem(selectedIndex);
 		}
 	}
 

@@ -131,8 +131,10 @@ public class TwinServer implements ITwinServer {
         params.put("action", "saveProfile");
         params.put("email", email);
         params.put("device_id", deviceId);
-        profileDto.setBirthday(BaseActivity.getTimeInGMT(profileDto.getBirthday()));
+        java.util.Date birthday = profileDto.getBirthday();
+        profileDto.setBirthday(BaseActivity.getTimeInGMT(birthday));
         params.put("json_object", getJsonObject(profileDto));
+        profileDto.setBirthday(birthday);
         try {
             String result = ServerUtilities.post(serverUrl, params);
             Gson gson = new Gson();
