@@ -269,7 +269,9 @@ public class BaseActivity extends SherlockActivity {
 
 	private void openMenuScreen(int index) {
 		Intent intent = new Intent(this, MENU_SCREENS[index]);
-		intent.putExtra(NumberSendedActivity.DAYS_COUNT, "0");
+		if (MENU_SCREENS[index] == SearchProfilesActivity.class) {
+			intent.putExtra(NumberSendedActivity.DAYS_COUNT, "0");
+		}
 		intent.putExtra(WinUserPhotoActivity.WIN_ONLY_PARAM, MENU_TITLES[index] == R.string.menuSeeWinPhotoGame);
 		intent.putExtra(ComicsActivity.DONT_START_WELCOME_SCREEN, true);
 		startActivity(intent);
