@@ -98,7 +98,7 @@ public class UserProfileActivity extends AbstractPhotosActivity {
         selected = result.isFavorite();
         updateFavoriteStar(selected);
         if (result.getBirthday() != null) {
-            int num = DateHelper.getBirthdayNumerology(result.getBirthday());
+            int num = DateHelper.getBirthdayNumerology(getTimeInGMT(result.getBirthday()));
             TextView birthdayNumerologyText = (TextView) findViewById(R.id.birthdayNumerologyTextView);
             birthdayNumerologyText.setText("" + num);
         } else {
@@ -151,7 +151,7 @@ public class UserProfileActivity extends AbstractPhotosActivity {
 
     public void birthdayNumerologyDetails(View v) {
         if (fullProfileDto != null && fullProfileDto.getBirthday() != null) {
-            int num = DateHelper.getBirthdayNumerology(fullProfileDto.getBirthday());
+            int num = DateHelper.getBirthdayNumerology(getTimeInGMT(fullProfileDto.getBirthday()));
 
             Intent dialogIntent = new Intent(this, BirthdayNumerologyDetailsActivity.class);
             dialogIntent.putExtra("numParam", num);

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lanleria.twin.api.DateHelper;
 import com.lanleria.twin.api.Sex;
 import com.lanleria.twin.api.dto.*;
 import com.lanleria.twin.db.UserDAO;
@@ -59,8 +60,10 @@ public class ProfilesTest {
 		ProfileDto p = new ProfileDto();
 		p.setUserName(name);
 		p.setSex(sex);
-		Calendar c = Calendar.getInstance();
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.add(Calendar.DATE, -age * 366);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		p.setBirthday(c.getTime());
 		return p;
 	}
@@ -210,6 +213,9 @@ public class ProfilesTest {
 
 	@Test
 	public void profileShowsUserTogglesFavouriteAndRecordsVisit() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+		try {
 		SendNumberResultDto pia = user("pia@example.com", 4, "Pia", Sex.FEMALE, 25, 0);
 		upload(pia.getSessionId(), "upload_file");
 		String me = TestSupport.sendNumber("viewer@example.com", 4).getSessionId();
@@ -217,7 +223,10 @@ public class ProfilesTest {
 		UserProfileActivity p = open(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("selectedUserIdParam", id));
 		assertEquals("Pia", ((TextView) p.findViewById(R.id.userName)).getText().toString());
 		assertEquals("Sex: Female\nAge: 25\n", ((TextView) p.findViewById(R.id.userDetail)).getText().toString());
-		assertTrue(((TextView) p.findViewById(R.id.birthdayNumerologyTextView)).getText().toString().matches("[1-9]"));
+		Calendar b = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		b.setTime(profile("Pia", Sex.FEMALE, 25).getBirthday());
+		assertEquals("" + DateHelper.getBirthdayNumerology(new GregorianCalendar(b.get(Calendar.YEAR), b.get(Calendar.MONTH), b.get(Calendar.DATE)).getTime()),
+				((TextView) p.findViewById(R.id.birthdayNumerologyTextView)).getText().toString());
 		assertEquals(1, count(p, R.id.userPhotoGrid));
 		assertEquals("" + SERVER.getUserFullProfile(me, null).getId(), SERVER.getLastVisitors(pia.getSessionId()).getVisitors().get(0).getVisitorId());
 		p.clickOnFavorite(null);
@@ -230,6 +239,9 @@ public class ProfilesTest {
 		assertNull(new UserDAO(p).getFavorites());
 		p.sendMessage(null);
 		assertEquals(id, selected(is(ChatActivity.class, TestSupport.nextStarted())).getId());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
