@@ -3,7 +3,6 @@ package com.lanleria.twin.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0, BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
@@ -37,12 +36,5 @@ public class IabHelper {
 		} else {
 			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "success"), purchase);
 		}
-	}
-
-	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		return false;
-	}
-
-	public void dispose() {
 	}
 }

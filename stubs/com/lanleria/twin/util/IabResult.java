@@ -10,16 +10,8 @@ public class IabResult {
 		this.message = message;
 	}
 
-	public boolean isSuccess() {
-		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
-	}
-
 	public boolean isFailure() {
-		return !isSuccess();
-	}
-
-	public String getMessage() {
-		return message;
+		return response != IabHelper.BILLING_RESPONSE_RESULT_OK;
 	}
 
 	@Override
