@@ -93,18 +93,19 @@ public class ChatRulesTest {
 		long day = 24 * 3600000L, start = new Date(2024 - 1900, 0, 10, 9, 0).getTime();
 		List<ChatMessage> messages = Arrays.asList(new ChatMessage("You", "hi", true, new Date(start)),
 				new ChatMessage("Bob", "hey", false, new Date(start + 3600000L)),
-				new ChatMessage("Bob", "#audio#http://h/a.3gp", false, new Date(start + day)));
+				new ChatMessage("Bob", "#audio#http://h/a.3gp", false, new Date(start + day)),
+				new ChatMessage("Bob", "later", false, new Date(start + 32 * day)));
 		ChatMessageAdapter adapter = new ChatMessageAdapter(app, messages, ImageLoader.getInstance(), null, null, null);
 		ListView parent = new ListView(app);
-		String[] seen = new String[3];
-		for (int i = 0; i < 3; i++) {
+		String[] seen = new String[4];
+		for (int i = 0; i < 4; i++) {
 			View row = adapter.getView(i, null, parent);
 			TextView date = (TextView) row.findViewById(R.id.dateText);
 			seen[i] = (date.getVisibility() == View.VISIBLE ? date.getText() : "-") + " "
 					+ (row.findViewById(R.id.chatItemRightLayout).getVisibility() == View.VISIBLE ? "right" : "left") + " "
 					+ (row.findViewById(R.id.imageLeft).getVisibility() == View.VISIBLE ? "image" : "text");
 		}
-		assertEquals(Arrays.asList("Jan 10, 2024 right text", "- left text", "Jan 11, 2024 left image"), Arrays.asList(seen));
+		assertEquals(Arrays.asList("Jan 10, 2024 right text", "- left text", "Jan 11, 2024 left image", "Feb 11, 2024 left text"), Arrays.asList(seen));
 		assertFalse(adapter.isEnabled(0));
 		assertTrue(adapter.isEnabled(2));
 	}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanleria.sociallib.R;
+import com.lanleria.twin.api.DateHelper;
 import com.lanleria.twin.api.MessageHelper;
 import com.lanleria.twin.helpers.FontHelper;
 import com.lanleria.twin.helpers.ImageHelper;
@@ -137,8 +138,8 @@ public class ChatMessageAdapter extends BaseAdapter
         TextView timeRightText = (TextView) view.findViewById(R.id.timeRight);
 
 
-        // A date header is shown above the first row and whenever the day of month differs from
-        // the previous row.
+        // A date header is shown above the first row and whenever the day differs from the
+        // previous row.
         if (prevChatMessage == null || isNextDate(chatMessage, prevChatMessage))
         {
             dateText.setVisibility(View.VISIBLE);
@@ -229,12 +230,11 @@ public class ChatMessageAdapter extends BaseAdapter
     }
 
     /**
-     * Compares only the day of month, so messages exactly one month apart on the same day number
-     * get no header between them.
+     * True when the two messages fall on different days.
      */
     private boolean isNextDate(ChatMessage chatMessage, ChatMessage prevChatMessage)
     {
 
-        return prevChatMessage == null || chatMessage.getDate().getDate() != prevChatMessage.getDate().getDate();
+        return prevChatMessage == null || !DateHelper.getStartDate(chatMessage.getDate()).equals(DateHelper.getStartDate(prevChatMessage.getDate()));
     }
 }
