@@ -47,7 +47,7 @@ public class Backend {
 		String session = UUID.randomUUID().toString(), email, device, fb, name;
 		Sex sex;
 		Date birthday, paidTill;
-		boolean visible = true, wifiFriendsOnly, gift;
+		boolean visible = true, wifiFriendsOnly;
 		double lat, lon;
 		long referrer;
 		Photo avatar;
@@ -269,8 +269,6 @@ public class Backend {
 				for (U u : users) {
 					if (u != me && code.equals(referralCode(u))) {
 						me.referrer = u.id;
-						extend(u);
-						extend(me);
 						return m("result", "ok", "date", me.paidTill);
 					}
 				}
@@ -375,12 +373,8 @@ public class Backend {
 		if (f.isWifiMeetFriendsOnly() != null) {
 			u.wifiFriendsOnly = f.isWifiMeetFriendsOnly();
 		}
-		boolean gift = !u.gift && u.name != null && !u.name.trim().isEmpty() && u.birthday != null && u.sex != null;
-		if (gift) {
-			u.gift = true;
-			extend(u);
-		}
-		return m("result", "" + gift, "date", u.paidTill);
+		// No registration gift: paid time grows only through a payment.
+		return m("result", "false", "date", u.paidTill);
 	}
 
 	static Object search(U me, Req r) {
@@ -515,7 +509,7 @@ public class Backend {
 		Map<String, Object> r = brief(u);
 		r.putAll(m("proUser", false, "visibleInSearchResult", u.visible, "wifiMeetFriendsOnly", u.wifiFriendsOnly,
 				"favorite", viewer.favorites.contains(u.id), "birthday", u.birthday, "referralCode", referralCode(u),
-				"paidTill", u.paidTill, "gotRegstrationGift", u.gift, "photos", m("photoUrls", photosOf(u))));
+				"paidTill", u.paidTill, "gotRegstrationGift", false, "photos", m("photoUrls", photosOf(u))));
 		return r;
 	}
 

@@ -360,7 +360,7 @@ public class ChatActivity extends BaseActivity {
 			decreaseUnreadMessageCount(unreadCount);
 			List<ChatMessage> list = messageDAO.loadChatMessages(userShortInformationDto.getId());
 			chatMessageAdapter.setOpponentAvatarUrl(userShortInformationDto.getAvatarUrl());
-			setTitle(userShortInformationDto.getUserName());
+			setTitle(UserHelper.getUserName(this, userShortInformationDto));
 			if (list != null) {
 				chatMessages.addAll(list);
 			}

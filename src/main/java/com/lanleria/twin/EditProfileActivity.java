@@ -81,6 +81,7 @@ public class EditProfileActivity extends UploadPhotoActivity{
 		super.onCreate(savedInstanceState);
 			
 		simpleDateFormat = SimpleDateFormat.getDateInstance();
+		simpleDateFormat.setTimeZone(UTC_TIMEZONE);
 		
 		UserFullProfileDto userInformationDto = getUserInformationDto();
 		if(userInformationDto != null) {

@@ -106,6 +106,7 @@ public class EditProfileActivity2 extends BaseActivity {
 	
 	protected void updateBirtday() {
 		DateFormat formatDate = SimpleDateFormat.getDateInstance();
+		formatDate.setTimeZone(EditProfileActivity.UTC_TIMEZONE);
 		String birthdayText = formatDate.format(birthday);
 		userBirthday.setText(birthdayText);
 	}

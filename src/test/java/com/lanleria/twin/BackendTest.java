@@ -6,7 +6,6 @@ import com.lanleria.twin.api.Sex;
 import com.lanleria.twin.api.dto.*;
 import com.lanleria.twin.server.TwinServer;
 
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +40,8 @@ public class BackendTest {
 		assertEquals(b.getSameNumberTodayCount() - 1, again.getSameNumberTodayCount());
 
 		ResultDto r = s.saveProfile(null, "bt-device", ProfilesTest.profile("Bea", Sex.FEMALE, 44));
-		assertEquals("true", r.getResult());
-		assertTrue(r.getDate().after(new Date()));
-		assertEquals("false", s.saveProfile(null, "bt-device", ProfilesTest.profile("Bea", Sex.FEMALE, 44)).getResult());
+		assertEquals("false", r.getResult());
+		assertNull(r.getDate());
 		assertNull(s.saveProfile("nobody@example.com", null, ProfilesTest.profile("X", null, 1)));
 
 		s.sendNumber("bt@example.com", null, 6, 0, 0);

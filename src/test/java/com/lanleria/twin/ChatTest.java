@@ -77,14 +77,18 @@ public class ChatTest {
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private long bob;
-	private String session;
+	private long bob, ann;
+	private String bobSession, annSession;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
-		bob = TestSupport.sendNumber("bob@chat.example", 6).getUserInformationDto().getId();
-		session = TestSupport.sendNumber("ann@chat.example", 6).getSessionId();
+		NumberSendedActivity user = TestSupport.sendNumber("bob@chat.example", 6);
+		bob = user.getUserInformationDto().getId();
+		bobSession = user.getSessionId();
+		user = TestSupport.sendNumber("ann@chat.example", 6);
+		ann = user.getUserInformationDto().getId();
+		annSession = user.getSessionId();
 	}
 
 	private Intent next(Class<?> type) {
@@ -103,10 +107,11 @@ public class ChatTest {
 		return texts;
 	}
 
-	private List<String> onBackend() throws Exception {
+	/** The backend's history of one user with another, each message marked "sent" or "received" by the first. */
+	private static List<String> onBackend(String session, long with) throws Exception {
 		List<String> texts = new ArrayList<>();
-		for (ChatMessageDto m : new TwinServer().getLastChatMessages(session, "" + bob).getMessages()) {
-			texts.add(m.getMessage());
+		for (ChatMessageDto m : new TwinServer().getLastChatMessages(session, "" + with).getMessages()) {
+			texts.add((m.isFromRequestUser() ? "sent " : "received ") + m.getMessage());
 		}
 		return texts;
 	}
@@ -135,10 +140,10 @@ public class ChatTest {
 		return Uri.fromFile(file);
 	}
 
-	private ChatActivity chatWithBob() {
+	private ChatActivity chatWithBob(String name) {
 		UserShortInformationDto dto = new UserShortInformationDto();
 		dto.setId(bob);
-		dto.setUserName("Bob");
+		dto.setUserName(name);
 		return TestSupport.start(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("selectedUserParam", dto));
 	}
 
@@ -176,8 +181,9 @@ public class ChatTest {
 		assertEquals("hi bob", sent.get(0));
 		assertTrue(sent.get(1), sent.get(1).matches("#img#0https://chat-backend\\.example/files/\\d+\\.jpg"));
 		assertTrue(sent.get(2), sent.get(2).matches("#audio#https://chat-backend\\.example/files/\\d+\\.3gp"));
-		List<String> stored = onBackend();
-		assertEquals(sent, stored.subList(stored.size() - 3, stored.size()));
+		List<String> annSees = onBackend(annSession, bob), bobSees = onBackend(bobSession, ann);
+		assertEquals(Arrays.asList("sent hi bob", "sent " + sent.get(1), "sent " + sent.get(2)), annSees.subList(annSees.size() - 3, annSees.size()));
+		assertEquals(Arrays.asList("received hi bob", "received " + sent.get(1), "received " + sent.get(2)), bobSees.subList(bobSees.size() - 3, bobSees.size()));
 		assertEquals(3, new MessageDAO(app).loadChatMessages(bob).size());
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -201,8 +207,13 @@ public class ChatTest {
 	}
 
 	@Test
+	public void partnerWithoutNameIsTitledAnonymous() {
+		assertEquals("Anonymous", chatWithBob(null).getTitle());
+	}
+
+	@Test
 	public void cameraPhotoGoesToTheTimerScreen() throws Exception {
-		ChatActivity chat = chatWithBob();
+		ChatActivity chat = chatWithBob("Bob");
 		chat.takePicture();
 		Intent camera = TestSupport.nextStarted();
 		Uri taken = jpg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -212,13 +223,13 @@ public class ChatTest {
 
 	@Test
 	public void emptyMessageIsNeitherStoredNorSent() throws Exception {
-		int before = onBackend().size();
-		ChatActivity chat = chatWithBob();
+		int before = onBackend(bobSession, ann).size();
+		ChatActivity chat = chatWithBob("Bob");
 		((EditText) chat.findViewById(R.id.newMessage)).setText("  ");
 		chat.sendMessage((View) null);
 		assertEquals(0, chat.chatMessages.size());
 		assertNull(new MessageDAO(app).loadChatMessages(bob));
-		assertEquals(before, onBackend().size());
+		assertEquals(before, onBackend(bobSession, ann).size());
 	}
 
 	@Test
@@ -288,7 +299,7 @@ public class ChatTest {
 	public void photoViewersOpenAtTheChosenPhoto() {
 		String url = "https://chat-backend.example/files/7.jpg";
 		push(bob, "Bob", "#img#" + url);
-		ChatActivity chat = chatWithBob();
+		ChatActivity chat = chatWithBob("Bob");
 		((ListView) chat.findViewById(R.id.chatList)).performItemClick(null, 0, 0);
 		ViewPhotosActivity photos = TestSupport.start(ViewPhotosActivity.class, next(ViewPhotosActivity.class));
 		assertEquals(Arrays.asList(url), photos.getUrls());

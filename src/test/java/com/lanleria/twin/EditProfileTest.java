@@ -74,7 +74,7 @@ public class EditProfileTest {
 	}
 
 	@Test
-	public void profileIsEditedAndSavedWithGift() throws Exception {
+	public void profileIsEditedAndSavedWithoutPremiumDays() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
 		TestSupport.sendNumber("eve@example.com", 4);
 		EditProfileActivity a = TestSupport.start(EditProfileActivity.class, null);
@@ -95,14 +95,28 @@ public class EditProfileTest {
 
 		shadowOf(a).clickMenuItem(1000);
 		TestSupport.idle();
-		assertEquals(a.getString(R.string.registrationGiftMessage), shadowOf(dialog()).getMessage());
-		UserFullProfileDto stored = a.getUserInformationDto(), server = new TwinServer().getUserFullProfile(a.getSessionId(), null);
-		assertEquals("Eve MALE false true", server.getUserName() + " " + server.getSex() + " " + server.isVisibleInSearchResult() + " " + server.isGotRegstrationGift());
-		assertEquals(server.getBirthday(), stored.getBirthday());
-		assertEquals(server.getPaidTill(), stored.getPaidTill());
-		assertTrue(stored.isGotRegstrationGift());
-		back(a);
 		assertTrue(a.isFinishing());
+		UserFullProfileDto stored = a.getUserInformationDto(), server = new TwinServer().getUserFullProfile(a.getSessionId(), null);
+		assertEquals("Eve MALE false false", server.getUserName() + " " + server.getSex() + " " + server.isVisibleInSearchResult() + " " + server.isGotRegstrationGift());
+		assertEquals(server.getBirthday(), stored.getBirthday());
+		assertNull(server.getPaidTill());
+		assertNull(stored.getPaidTill());
+		assertFalse(stored.isGotRegstrationGift());
+		SubscriptionActivity subscription = TestSupport.start(SubscriptionActivity.class, null);
+		assertEquals(a.getString(R.string.subscriptionDisabledStatus),
+				((TextView) subscription.findViewById(R.id.subscriptionStatusTextView)).getText().toString());
+	}
+
+	@Test
+	public void bothFormsShowThePickedBirthdayWestOfGmt() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		TestSupport.sendNumber("wes@example.com", 4);
+		EditProfileActivity a = TestSupport.start(EditProfileActivity.class, null);
+		pickDate(((ViewGroup) a.findViewById(R.id.generalProfileTableView)).getChildAt(1), 1990, 4, 17);
+		assertEquals("May 17, 1990", row(a, 1));
+		EditProfileActivity2 b = TestSupport.start(EditProfileActivity2.class, null);
+		pickDate(b.findViewById(R.id.userBirthday), 1990, 4, 17);
+		assertEquals("May 17, 1990", ((TextView) b.findViewById(R.id.userBirthday)).getText().toString());
 	}
 
 	@Test

@@ -123,7 +123,11 @@ public class NumberSendedTest {
 
 		referral(dialog(1), code);
 		assertEquals(text(R.string.referalDialogDone), message());
-		assertTrue(ReferalHelpers.isShowedReferalDialog(result) && result.isProUser());
+		assertTrue(ReferalHelpers.isShowedReferalDialog(result));
+		assertNull(result.getUserInformationDto().getPaidTill());
+		assertNull(new TwinServer().getUserFullProfile(result.getSessionId(), null).getPaidTill());
+		SubscriptionActivity subscription = TestSupport.start(SubscriptionActivity.class, null);
+		assertEquals(text(R.string.subscriptionDisabledStatus), ((TextView) subscription.findViewById(R.id.subscriptionStatusTextView)).getText().toString());
 		click(dialog(0), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(text(R.string.emptyProfileTitle), shadowOf(dialog(0)).getTitle());
 

@@ -8,11 +8,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanleria.twin.alarm.AlarmManagerBroadcastReceiver;
+import com.lanleria.twin.api.dto.UserShortInformationDto;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -73,6 +76,21 @@ public class SendNumberTest {
 		EnterNumberActivity again = TestSupport.start(EnterNumberActivity.class, null);
 		assertTrue(again.isFinishing());
 		assertEquals(NumberSendedActivity.class.getName(), started());
+	}
+
+	@Test
+	public void locationSouthOrWestOfGreenwichReachesPeopleNearby() {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (double[] place : new double[][] {{40.71, -74.01}, {-33.87, 151.21}}) {
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(place[0]);
+			here.setLongitude(place[1]);
+			shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+			long sender = TestSupport.sendNumber("sender" + place[0] + "@ha.example", 3).getUserInformationDto().getId();
+			SearchProfilesActivity nearby = ProfilesTest.row(TestSupport.sendNumber("neighbour" + place[0] + "@ha.example", 3), 0);
+			ProfilesTest.search(nearby);
+			assertEquals(sender, ((UserShortInformationDto) ProfilesTest.grid(nearby, R.id.searchUsersList).getAdapter().getItem(0)).getId());
+		}
 	}
 
 	@Test

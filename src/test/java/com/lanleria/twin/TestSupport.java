@@ -46,8 +46,9 @@ public final class TestSupport {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Sends the digit through EnterNumberActivity as the user does; the session is then stored. */
+	/** Signs in only this account, sends the digit through EnterNumberActivity as the user does; the session is then stored. */
 	public static NumberSendedActivity sendNumber(String email, int digit) {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
 		addAccount(email);
 		EnterNumberActivity enter = start(EnterNumberActivity.class, null);
 		((android.widget.TextView) enter.findViewById(R.id.numberTextView)).setText("" + digit);

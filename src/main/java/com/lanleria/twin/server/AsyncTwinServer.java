@@ -47,10 +47,9 @@ public class AsyncTwinServer {
 	
 	public void sendNumber(String email, String deviceId, int number, double latitude, double longitude, IServerResultListener<SendNumberResultDto> listener) {
 		SendNumberWorker sendNumberWorker = new SendNumberWorker(listener);
-		// Coordinates are sent as strings, and values that are zero or negative become null. The
-		// worker parses null back to 0, so -33.9 is sent as 0 just like a missing value. The
-		// number goes through a string and is parsed back on the worker side.
-		sendNumberWorker.execute(new String[] {email, deviceId, number + "", latitude > 0 ? (latitude + "") : null, longitude > 0 ? (longitude + "") : null});
+		// Coordinates are sent as strings, and a missing one (-1) becomes null, which the worker
+		// parses back to 0. The number goes through a string and is parsed back on the worker side.
+		sendNumberWorker.execute(new String[] {email, deviceId, number + "", latitude != -1 ? (latitude + "") : null, longitude != -1 ? (longitude + "") : null});
 	}
 
 	public void search(String email, String deviceId, SearchRequestDto searchRequestDto, IServerResultListener<SearchResultDto> listener) {
