@@ -6,7 +6,6 @@ import com.lanleria.twin.api.Sex;
 import com.lanleria.twin.api.dto.*;
 import com.lanleria.twin.server.TwinServer;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
