@@ -127,8 +127,8 @@ public class EditProfileActivity extends UploadPhotoActivity{
 		if(userName == null || userName.equals("")) {
 			loadProfile();
 		}
-		// Built from the cached privacy flags only; loadProfile does not refresh them, so this
-		// table shows the values as they were at start.
+		// Built from the cached privacy flags; with no cache they are null and shown off until
+		// loadProfile brings them.
 		refreshPrivacyUITable();
 	}
 
@@ -171,9 +171,12 @@ public class EditProfileActivity extends UploadPhotoActivity{
 						sSex = getLocalizationNameOfSex(sex);
 					}
 					referralCode = result.getReferralCode();
+					visibleInSearchResult = result.isVisibleInSearchResult();
+					wifiMeetFriendsOnly = result.isWifiMeetFriendsOnly();
 					
 					setOriginals();
 					refreshUITable();
+					refreshPrivacyUITable();
 				}
 			}
 			
@@ -202,7 +205,7 @@ public class EditProfileActivity extends UploadPhotoActivity{
 		});
 		// The listener is attached before setChecked, so the initial state also calls
 		// setVisibleInSearchResult and may start the save blink animation.
-		search.setChecked(visibleInSearchResult);
+		search.setChecked(Boolean.TRUE.equals(visibleInSearchResult));
 		
 		ViewItem itemView = new ViewItem(view);
 		privacyProfile.addViewItem(itemView);
@@ -217,7 +220,7 @@ public class EditProfileActivity extends UploadPhotoActivity{
 				setWiFiFriendsOnly(isChecked);				
 			}
 		});
-		wifi.setChecked(wifiMeetFriendsOnly);
+		wifi.setChecked(Boolean.TRUE.equals(wifiMeetFriendsOnly));
 		
 		ViewItem itemView1 = new ViewItem(view);
 		privacyProfile.addViewItem(itemView1);
@@ -255,14 +258,9 @@ public class EditProfileActivity extends UploadPhotoActivity{
 	
 		}
 		
-		// A missing birthday is replaced with epoch zero so formatting works; because the field
-		// itself is set, the numerology number is skipped on this pass but computed on the next
-		// refresh. The origin gets it too: the shown default is no unsaved change.
-		if(birthday == null) {
-			birthday = originBirthday = new Date(0);
-		}
-		
-		generalProfile.addBasicItem(simpleDateFormat.format(birthday), getString(R.string.generalProfileBirthdaySummary));
+		// A missing birthday is shown as epoch zero; the field itself stays null, so it is neither
+		// an unsaved change nor saved.
+		generalProfile.addBasicItem(simpleDateFormat.format(birthday != null ? birthday : new Date(0)), getString(R.string.generalProfileBirthdaySummary));
 		generalProfile.addBasicItem(sSex, getString(R.string.generalProfileSexSummary));
 		generalProfile.commit();
 		
@@ -396,9 +394,9 @@ public class EditProfileActivity extends UploadPhotoActivity{
 
 	public void changeBirthday(){
         // The date is split into fields in UTC, matching the midnight start dates stored by
-        // onDateSet, so the picker opens on the stored day.
+        // onDateSet, so the picker opens on the stored day, or on epoch zero when there is none.
         Calendar calendar = Calendar.getInstance(UTC_TIMEZONE);
-        calendar.setTime(birthday);
+        calendar.setTime(birthday != null ? birthday : new Date(0));
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -444,6 +442,9 @@ public class EditProfileActivity extends UploadPhotoActivity{
 					ErrorHandler.handleException(EditProfileActivity.this, null);
 				}else {
 					UserFullProfileDto userInformationDto = getUserInformationDto();
+					if(userInformationDto == null) {
+						userInformationDto = new UserFullProfileDto();
+					}
 					// Copied before the server date is applied so checkRegistrationDetails can
 					// compare the state before and after the save.
 					UserFullProfileDto oldUserInformationDto = new UserFullProfileDto(userInformationDto);
@@ -529,9 +530,9 @@ public class EditProfileActivity extends UploadPhotoActivity{
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		boolean handled = false;
 		
-		// With unsaved changes the key is consumed and a dialog is shown. The dialog cannot be
+		// With unsaved changes the back key is consumed and a dialog is shown. The dialog cannot be
 		// dismissed, so the user must either save or discard and finish.
-		if(isChanged()) {
+		if(keycode == KeyEvent.KEYCODE_BACK && isChanged()) {
 			
 			  new AlertDialog.Builder(this)
 			.setTitle(R.string.informationDialogTitle)

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import br.com.dina.ui.widget.UITableView;
 
@@ -141,6 +142,11 @@ public class EditProfileTest {
 	public void backAsksOnlyWhenTheDateChanged() throws Exception {
 		TestSupport.sendNumber("bob@example.com", 2);
 		EditProfileActivity a = TestSupport.start(EditProfileActivity.class, null);
+		pickDate(((ViewGroup) a.findViewById(R.id.generalProfileTableView)).getChildAt(1), 1970, 0, 1);
+		shadowOf(a).clickMenuItem(1000);
+		TestSupport.idle();
+		Date saved = new TwinServer().getUserFullProfile(a.getSessionId(), null).getBirthday();
+		a = TestSupport.start(EditProfileActivity.class, null);
 		a.birthday = new Date(a.birthday.getTime() + 6 * 3600000L);
 		android.app.Dialog before = ShadowDialog.getLatestDialog();
 		back(a);
@@ -148,10 +154,25 @@ public class EditProfileTest {
 		assertTrue(a.isFinishing());
 		a = TestSupport.start(EditProfileActivity.class, null);
 		a.birthday = new Date(a.birthday.getTime() + 24 * 3600000L);
+		before = ShadowDialog.getLatestDialog();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertSame(before, ShadowDialog.getLatestDialog());
 		back(a);
 		assertEquals(a.getString(R.string.unsavedChangesProfile), shadowOf(dialog()).getMessage());
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
+		assertEquals(saved, new TwinServer().getUserFullProfile(a.getSessionId(), null).getBirthday());
+	}
+
+	@Test
+	public void withNoStoredProfileTheServerFlagsShowAndNoBirthdayIsSaved() throws Exception {
+		TestSupport.sendNumber("ned@example.com", 3).setUserInformationDto(null);
+		EditProfileActivity a = TestSupport.start(EditProfileActivity.class, null);
+		assertTrue(((ToggleButton) ((ViewGroup) a.findViewById(R.id.privacyProfileTableView)).getChildAt(0).findViewById(R.id.toggleButton)).isChecked());
+		shadowOf(a).clickMenuItem(1000);
+		TestSupport.idle();
+		assertTrue(a.isFinishing());
+		assertTrue(a.getUserInformationDto().isVisibleInSearchResult());
 		assertNull(new TwinServer().getUserFullProfile(a.getSessionId(), null).getBirthday());
 	}
 
