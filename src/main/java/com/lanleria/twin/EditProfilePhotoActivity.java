@@ -80,9 +80,8 @@ public class EditProfilePhotoActivity extends ViewPhotosActivity {
     }
 
     protected void refreshAdapter(String url) {
-        // Removes whatever page is current when the reply arrives, not a page looked up by the URL
-        // argument.
-        removePage(getCurrentPage());
+        // Removes the page of the deleted URL, not whatever page is current when the reply arrives.
+        removePage(getUrls().indexOf(url));
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.lanleria.twin.api.TwinException;
 import com.lanleria.twin.api.dto.PhotoDto;
 import com.lanleria.twin.api.dto.ResultDto;
 import com.lanleria.twin.api.dto.UserFullProfileDto;
+import com.lanleria.twin.server.ErrorHandler;
 import com.lanleria.twin.server.IServerResultListener;
 
 import java.io.File;
@@ -57,6 +58,7 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
 
     private static final String JPEG_FILE_PREFIX = "cmr_";
     private static final String JPEG_FILE_SUFFIX = "";
+    private static final String SELECTED_IMAGE = "selectedImage";
 
     private Uri selectedImage;
 
@@ -72,8 +74,18 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedImage = savedInstanceState.getParcelable(SELECTED_IMAGE);
+        }
         loadUserPhotos();
         refreshUserPhoto();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for the camera's reply, which may come to a recreated activity
+        outState.putParcelable(SELECTED_IMAGE, selectedImage);
     }
 
     @Override
@@ -133,33 +145,35 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
         ResultDto result = null;
         HttpClient httpClient = new DefaultHttpClient();
 
-        HttpPost postRequest = new HttpPost(url);
-        MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+        try {
+            HttpPost postRequest = new HttpPost(url);
+            MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-        File file = new File(getRealPathFromURI(this, selectedImage));
-        Log.i(TAG, "original file with size:" + file.length());
-        file = checkFileForSize(this, file);
-        Log.i(TAG, "reduce file with size:" + file.length());
-        ContentBody cbFile = new FileBody(file, "image/jpeg");
+            File file = new File(getRealPathFromURI(this, selectedImage));
+            Log.i(TAG, "original file with size:" + file.length());
+            file = checkFileForSize(this, file);
+            Log.i(TAG, "reduce file with size:" + file.length());
+            ContentBody cbFile = new FileBody(file, "image/jpeg");
 
-        mpEntity.addPart("session_id", new StringBody(getSessionId(), "text/plain", Charset.forName("UTF-8")));
-        mpEntity.addPart("file", cbFile);
-        mpEntity.addPart("Content-Type", new StringBody("image/jpeg", Charset.forName("UTF-8")));
+            mpEntity.addPart("session_id", new StringBody(getSessionId(), "text/plain", Charset.forName("UTF-8")));
+            mpEntity.addPart("file", cbFile);
+            mpEntity.addPart("Content-Type", new StringBody("image/jpeg", Charset.forName("UTF-8")));
 
-        postRequest.setEntity(mpEntity);
+            postRequest.setEntity(mpEntity);
 
-        HttpResponse httpResponse = httpClient.execute(postRequest);
-        HttpEntity resEntity = httpResponse.getEntity();
+            HttpResponse httpResponse = httpClient.execute(postRequest);
+            HttpEntity resEntity = httpResponse.getEntity();
 
-        String response = EntityUtils.toString(resEntity);
-        Log.d("Response:", response);
+            String response = EntityUtils.toString(resEntity);
+            Log.d("Response:", response);
 
-        if (response != null && !response.trim().equals("")) {
-            result = (ResultDto) getStringAsObject(response, ResultDto.class);
+            if (response != null && !response.trim().equals("")) {
+                result = (ResultDto) getStringAsObject(response, ResultDto.class);
 
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-
-        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -342,6 +356,8 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
             } else if (UPLOAD_PHOTO.equals(result)) {
                 photoAdapter.clear();
                 loadUserPhotos();
+            } else {
+                ErrorHandler.handleException(UploadPhotoActivity.this, null);
             }
         }
 
@@ -351,6 +367,7 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
                 result = upload(params[0]);
             } catch (Exception e) {
                 Log.e(TAG, "" + e.getMessage());
+                return null;
             }
             return params[0];
         }

@@ -95,8 +95,7 @@ public class ViewPhotosActivity extends BaseActivity {
 	}
 
 	protected String getCurrentUrl() {
-		Bundle extras = getIntent().getExtras();
-		ArrayList<String> urls = (ArrayList<String>)extras.get(URLS_PARAMS);
+		// The field, not the intent's list, so pages removed by removePage are not counted.
 		if(urls!=null){
 			int currentPage = indicator.getCurrentPage();
 			// The indicator page can run past the list, so an index not below the size yields

@@ -9,15 +9,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 
+import com.lanleria.twin.api.dto.PhotoDto;
 import com.lanleria.twin.server.TwinServer;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +88,50 @@ public class UploadPhotoTest {
 		assertEquals(Arrays.asList(avatar), shadowOf(v).getResultIntent().getSerializableExtra(EditProfilePhotoActivity.URLS_LIST));
 		shadowOf(a).receiveResult(view, Activity.RESULT_OK, shadowOf(v).getResultIntent());
 		assertEquals(0, grid.getCount());
+	}
+
+	@Test
+	public void eachDeleteRemovesTheAskedPhotoAfterASwipeOrAnEarlierDelete() throws Exception {
+		TestSupport.sendNumber("dee@example.com", 7);
+		UploadPhotoActivity a = TestSupport.start(UploadPhotoActivity.class, null);
+		for (int i = 0; i < 3; i++) {
+			a.uploadPhoto(null);
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(File.createTempFile("pic", ".jpg"), 64, 48))));
+			TestSupport.idle();
+		}
+		ArrayList<String> urls = new ArrayList<>(Arrays.asList("avatar"));
+		for (PhotoDto p : new TwinServer().getUserPhotos(a.getSessionId()).getPhotoUrls()) {
+			urls.add(p.getUrl());
+		}
+		// Parcelled as the system delivers it, so each read of the extras gives a new list.
+		Parcel parcel = Parcel.obtain();
+		new Intent(a, EditProfilePhotoActivity.class).putExtra(ViewPhotosActivity.URLS_PARAMS, urls).putExtra(ViewPhotosActivity.CURRENT_PHOTO_URL, urls.get(1)).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		EditProfilePhotoActivity v = Robolectric.buildActivity(EditProfilePhotoActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		CirclePageIndicator indicator = (CirclePageIndicator) v.findViewById(R.id.indicator);
+		v.performDeletePhoto();
+		indicator.setCurrentItem(3); // swiped on before the reply
+		TestSupport.idle();
+		indicator.setCurrentItem(1);
+		v.performDeletePhoto();
+		TestSupport.idle();
+		v.onBackPressed();
+		assertEquals(Arrays.asList("avatar", urls.get(3)), shadowOf(v).getResultIntent().getSerializableExtra(EditProfilePhotoActivity.URLS_LIST));
+		List<PhotoDto> left = new TwinServer().getUserPhotos(a.getSessionId()).getPhotoUrls();
+		assertEquals("1 " + urls.get(3), left.size() + " " + left.get(0).getUrl());
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedWhenTheActivityWasRecreated() throws Exception {
+		TestSupport.sendNumber("rea@example.com", 9);
+		ActivityController<UploadPhotoActivity> c = Robolectric.buildActivity(UploadPhotoActivity.class).setup();
+		c.get().takePicture((View) null);
+		Intent take = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		jpeg(new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
+		c.recreate();
+		shadowOf(c.get()).receiveResult(take, Activity.RESULT_OK, null);
+		TestSupport.idle();
+		assertEquals(1, new TwinServer().getUserPhotos(c.get().getSessionId()).getPhotoUrls().size());
 	}
 
 	@Test
