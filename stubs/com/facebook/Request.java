@@ -27,12 +27,9 @@ public class Request {
 		return new Request(session, callback);
 	}
 
-	/** Answers later on the main thread. */
+	/** Answers later on the main thread; with no session or no friend list it fails as the SDK does, with null users. */
 	public void executeAsync() {
-		final List<GraphUser> users = new ArrayList<GraphUser>();
-		if (session != null && session.friends != null) {
-			users.addAll(session.friends);
-		}
+		final List<GraphUser> users = session == null || session.friends == null ? null : new ArrayList<GraphUser>(session.friends);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -15,7 +15,7 @@ public class Session {
 	private final GraphUser user;
 	final List<GraphUser> friends;
 
-	/** Test hook: a signed-in account with its friends. */
+	/** Test hook: a signed-in account with its friends; null friends make the friends request fail. */
 	public Session(GraphUser user, List<GraphUser> friends) {
 		this.user = user;
 		this.friends = friends;

@@ -67,8 +67,7 @@ public abstract class AbstractFilterActivity extends BaseActivity {
 			
 			String[] daysData;
 
-			// Without a result the list has one item, so selecting daysCount above 0 points past
-			// the end of the list.
+			// Without a result the list has only the nearby item.
 			if(result != null){
 			daysData = new String[] {
 					getString(R.string.menuSearchNearbyPeople),
@@ -88,8 +87,8 @@ public abstract class AbstractFilterActivity extends BaseActivity {
 			daysSpinner.setAdapter(daysAdapter);
 			daysSpinner.setPromptId(R.string.daysCountTitle);
 			// The extra is used directly as the position: 0 is the nearby search and 1 to 7 are
-			// the day counts.
-			daysSpinner.setSelection(daysCount);
+			// the day counts; a list of one item keeps the nearby search.
+			daysSpinner.setSelection(Math.min(daysCount, daysData.length - 1));
 		}
 
 		sexSpinner = (SexSpinner) findViewById(R.id.sexSpinner);
@@ -215,7 +214,7 @@ public abstract class AbstractFilterActivity extends BaseActivity {
 	protected void setFilter(SearchRequestDto filter) {
 		if (filter != null) {
 			if (daysSpinner != null) {
-				daysSpinner.setSelection(filter.getDaysCount());
+				daysSpinner.setSelection(Math.min(filter.getDaysCount(), daysSpinner.getAdapter().getCount() - 1));
 			}
 			int sexValue = -1;
 			if (filter.getSex() != null) {

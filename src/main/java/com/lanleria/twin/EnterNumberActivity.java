@@ -63,9 +63,10 @@ public class EnterNumberActivity extends BaseActivity {
         String sNumber = textView.getText().toString();
         int number = 0;
         try {
-            // Empty or non-numeric text leaves the number at 0, which is still sent.
+            // Empty text sends nothing; the user picks a digit first.
             number = Integer.parseInt(sNumber);
         } catch (Throwable e) {
+            return;
         }
         // The device id is fetched lazily on first send if it is not yet known.
         if (deviceId == null) {

@@ -125,9 +125,13 @@ public class FacebookActivity extends BaseActivity {
                 @Override
                 public void onCompleted(final List<GraphUser> users, Response response) {
                     // The dialog is dropped here, so it must exist when the request completes.
-                    FacebookActivity.this.progressDialog.hide();
+                    FacebookActivity.this.progressDialog.dismiss();
                     FacebookActivity.this.progressDialog = null;
-                    saveFacebookFriends(users);
+                    // A failed request (no network, expired token) gives null users; the next
+                    // updateUI tries again.
+                    if (users != null) {
+                        saveFacebookFriends(users);
+                    }
                     loadingFriendsList = false;
                 }
 

@@ -167,15 +167,16 @@ public class NumberSendedActivity extends BaseActivity {
 			@Override
 			public void onFinish(ResultDto result) {
 				if (result != null && result.getResult()!=null) {
-					// An "ok" result records the paid-till date from the server and marks the
-					// referral dialog as done. A getUserInformationDto() that returns null would
-					// throw here.
+					// An "ok" result records the paid-till date from the server in the stored profile,
+					// if one is stored, and marks the referral dialog as done.
 					if (result.getResult().equals("ok")) {
 						DialogHelper.showDialog(NumberSendedActivity.this, R.string.referalDialogTitle, R.string.referalDialogDone, 
 								simpleDialogListener);
 						UserFullProfileDto userInformationDto = getUserInformationDto();
-						userInformationDto.setPaidTill(result.getDate());
-						setUserInformationDto(userInformationDto);
+						if (userInformationDto != null) {
+							userInformationDto.setPaidTill(result.getDate());
+							setUserInformationDto(userInformationDto);
+						}
 						ReferalHelpers.setShowedReferalDialog(NumberSendedActivity.this, true);
 					} else if (result.getResult().equals("referalNotFound")) {
 						showReferalDialog();

@@ -85,6 +85,7 @@ public class WinUserPhotoActivity extends BaseActivity {
 					} else {
 						WinUserPhotoActivity.this.photos.addAll(result.getPhotos());
 						refreshList();
+						photoListView.setSelection(photoAdapter.getCount());
 					}
 				}
 				else {

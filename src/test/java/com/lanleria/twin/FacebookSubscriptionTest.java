@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,19 @@ public class FacebookSubscriptionTest {
 			assertEquals(post == 0 ? facebook.getString(R.string.postOnWallDoneText) : null, ShadowToast.getTextOfLatestToast());
 		}
 		assertNotNull(facebook.getUserInformationDto().getPaidTill());
+	}
+
+	@Test
+	public void failedFriendsRequestLoadsAgainOnResume() {
+		TestSupport.sendNumber("fb-bea@example.com", 3);
+		GraphUser bea = new GraphUser("fb-bea", "Bea");
+		Session.setActiveSession(new Session(bea, null));
+		ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class).setup();
+		TestSupport.idle();
+		Session.setActiveSession(new Session(bea, Arrays.asList(new GraphUser("fb-amy", "Amy"))));
+		facebook.pause().resume();
+		TestSupport.idle();
+		assertEquals(1, ((ListView) facebook.get().findViewById(R.id.facebookFriendsList)).getAdapter().getCount());
 	}
 
 	@Test

@@ -139,6 +139,17 @@ public class NumberSendedTest {
 	}
 
 	@Test
+	public void referralCodeAcceptedWithNoStoredProfile() throws Exception {
+		String code = new TwinServer().sendNumber("friend2@ha.example", null, 1, -1, -1).getUserDto().getReferralCode();
+		NumberSendedActivity result = TestSupport.sendNumber("noprofile@ha.example", 1);
+		result.setUserInformationDto(null);
+		result.sendReferalCode(code);
+		TestSupport.idle();
+		assertEquals(text(R.string.referalDialogDone), message());
+		assertTrue(ReferalHelpers.isShowedReferalDialog(result));
+	}
+
+	@Test
 	public void menuEntriesOpenTheirScreensAndBackAsksBeforeLeaving() {
 		NumberSendedActivity result = TestSupport.sendNumber("menu@ha.example", 5);
 		AlertDialog firstRunMenu = dialog(1);
@@ -226,5 +237,20 @@ public class NumberSendedTest {
 
 		SearchProfilesActivity plain = TestSupport.start(SearchProfilesActivity.class, null);
 		assertEquals(View.GONE, plain.findViewById(R.id.daysCountSpinner).getVisibility());
+	}
+
+	@Test
+	public void daysCountWithoutSendResultSelectsTheOnlyRow() {
+		NumberSendedActivity result = TestSupport.sendNumber("norows@ha.example", 8);
+		SearchProfilesActivity nearby = ProfilesTest.row(result, 0);
+		((IcsSpinner) nearby.findViewById(R.id.daysCountSpinner)).setSelection(3);
+		ProfilesTest.search(nearby);
+		result.setSendNumberResultDto(null);
+		for (String daysCount : new String[] {"3", "0"}) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchProfilesActivity.class).putExtra(NumberSendedActivity.DAYS_COUNT, daysCount);
+			IcsSpinner days = (IcsSpinner) TestSupport.start(SearchProfilesActivity.class, intent).findViewById(R.id.daysCountSpinner);
+			assertEquals(1, days.getAdapter().getCount());
+			assertEquals(0, days.getSelectedItemPosition());
+		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.lanleria.twin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,13 +96,14 @@ public class SendNumberTest {
 	}
 
 	@Test
-	public void sendWithoutDigitSendsZero() {
+	public void sendWithoutDigitSendsNothing() {
 		TestSupport.addAccount("nodigit@ha.example");
 		EnterNumberActivity enter = TestSupport.start(EnterNumberActivity.class, null);
 		enter.send(null);
 		TestSupport.idle();
-		assertEquals(NumberSendedActivity.class.getName(), started());
-		assertEquals(0, enter.getSendNumberResultDto().getTodayNumber());
+		assertNull(TestSupport.nextStarted());
+		assertNull(enter.getSendNumberResultDto());
+		assertFalse(enter.isFinishing());
 	}
 
 	@Test
