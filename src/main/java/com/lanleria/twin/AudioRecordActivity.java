@@ -94,8 +94,8 @@ public class AudioRecordActivity extends BaseActivity {
 
 	public void play(View view) {
 		onPlay(startPlaying);
-		// Flips after each tap so taps alternate between play and stop.
-		startPlaying = !startPlaying;
+		// The next tap plays when no player is left (stopped, or it failed to start), else stops.
+		startPlaying = player == null;
 	}
 
 	private void startPlaying() {
@@ -106,10 +106,14 @@ public class AudioRecordActivity extends BaseActivity {
 			player.start();
 		} catch (IOException e) {
 			Log.e(TAG, "prepare() failed");
+			player.release();
+			player = null;
+			return;
 		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
-				play.setImageResource(R.drawable.icon_play);
+				stopPlaying();
+				startPlaying = true;
 			}
 		});
 		play.setImageResource(R.drawable.icon_stop_playing);
@@ -145,12 +149,12 @@ public class AudioRecordActivity extends BaseActivity {
 			public void onTick(long millisUntilFinished) {
 				if (!canceled) {
 					cnt++;
-					// Counts ticks, not elapsed time; after 185 ticks this shows 03:05.
+					// Counts ticks, not elapsed time; after 65 ticks this shows 01:05.
 					int minutes = (int) ((cnt / 60) % 60);
 					long seconds = (cnt % 60);
 					timerText.setText(String.format("%02d:%02d", minutes, seconds));
-					// Stops only once minutes exceeds MAX_MINUTES, so at tick 180 (3:00).
-					if (minutes > MAX_MINUTES) {
+					// Stops once minutes reaches MAX_MINUTES, so at tick 120 (2:00).
+					if (minutes >= MAX_MINUTES) {
 						canceled = true;
 						stopRecording();
 					}
@@ -166,11 +170,15 @@ public class AudioRecordActivity extends BaseActivity {
 		play.setImageResource(R.drawable.icon_rec);
 
 
-		// A prepare failure is only logged, and start() is still called.
+		// A prepare failure releases the recorder and ends the recording before start().
 		try {
 			recorder.prepare();
 		} catch (IOException e) {
 			Log.e(TAG, "prepare() failed");
+			recorder.release();
+			recorder = null;
+			stopRecording();
+			return;
 		}
 
 		recorder.start();
@@ -185,7 +193,13 @@ public class AudioRecordActivity extends BaseActivity {
 		// Recorder and timer are nulled so a second stop, from the touch release or the timer,
 		// does nothing.
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Nothing was captured (released at once): the output file is not valid.
+				Log.e(TAG, "stop() failed");
+				new File(fileName).delete();
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -209,6 +223,8 @@ public class AudioRecordActivity extends BaseActivity {
 		if (player != null) {
 			player.release();
 			player = null;
+			play.setImageResource(R.drawable.icon_play);
+			startPlaying = true;
 		}
 	}
 

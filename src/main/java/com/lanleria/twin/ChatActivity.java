@@ -181,7 +181,7 @@ public class ChatActivity extends BaseActivity {
 
 		
 		// A blank or missing name means the user is not known locally yet. The profile is fetched,
-		// cached through UserDAO, and only then are messages loaded.
+		// cached through UserDAO, made the selected user, and only then are messages loaded.
 		if (selectedUser.getUserName() == null || selectedUser.getUserName().trim().equals("")) {
 			service.getUserShortProfile(""+selectedUser.getId(), new IServerResultListener<UserShortInformationDto>() {
 	
@@ -189,6 +189,7 @@ public class ChatActivity extends BaseActivity {
 				public void onFinish(UserShortInformationDto result) {
 					UserDAO userDao = new UserDAO(ChatActivity.this);
 					userDao.addUser(result.getId(), result.getUserName(), result.getAvatarUrl());
+					setSelectedUserInformationDto(result);
 					loadLastChatMessages(result);
 				}
 	
@@ -634,20 +635,23 @@ public class ChatActivity extends BaseActivity {
         reqEntity.addPart("Content-Type", new StringBody(mimeType, Charset.forName("UTF-8")));
         httpPost.setEntity(reqEntity);
 
-        HttpResponse response = httpClient.execute(httpPost);
+        try {
+        	HttpResponse response = httpClient.execute(httpPost);
         
-        HttpEntity resEntity = response.getEntity();
+        	HttpEntity resEntity = response.getEntity();
 
-        String result = EntityUtils.toString(resEntity);
+        	String result = EntityUtils.toString(resEntity);
         
-        Log.d("Response:", result);
+        	Log.d("Response:", result);
         
-        if (result != null && !result.trim().equals("")) {
-        	resultDto = getStringAsObject(result, ResultDto.class);
+        	if (result != null && !result.trim().equals("")) {
+        		resultDto = getStringAsObject(result, ResultDto.class);
+        	}
+        } finally {
+        	// The client is shut down after the response body has been read, and also when execute
+        	// or parsing throws.
+        	httpClient.getConnectionManager().shutdown();
         }
-        // The client is shut down only after the response body has been read. If execute or
-        // parsing throws, this line is not reached.
-        httpClient.getConnectionManager().shutdown();
         
         // The uploaded file is deleted only for timed uploads. Untimed uploads keep the file on
         // disk.
@@ -785,8 +789,10 @@ public class ChatActivity extends BaseActivity {
 			if (result != null) {
 				// The message text is the prefix, then timer - 1 when a timer is set, then the
 				// server result. For example, timer 5 gives "#img#4" + result. With no timer (-1)
-				// or timer 0 it gives "#img#" + result. A null result sends nothing.
+				// or timer 0 it gives "#img#" + result. A null result sends nothing and shows an error.
 				sendMessage(messagePrefix+(timer>0 ? ""+(timer-1) : "") + result.getResult());
+			} else {
+				ErrorHandler.handleException(ChatActivity.this, null);
 			}
 		}
 

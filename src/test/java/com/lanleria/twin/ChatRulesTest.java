@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +18,14 @@ import com.lanleria.twin.chat.ChatMessage;
 import com.lanleria.twin.chat.ChatMessageAdapter;
 import com.lanleria.twin.db.MessageDAO;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,12 @@ public class ChatRulesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MessageDAO dao = new MessageDAO(app);
+
+	/** As BaseActivity does before any list loads images. */
+	@Before
+	public void setUp() {
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+	}
 
 	private void add(long user, boolean mine, String text, boolean unread) {
 		SystemClock.sleep(1000);
@@ -108,5 +117,22 @@ public class ChatRulesTest {
 		assertEquals(Arrays.asList("Jan 10, 2024 right text", "- left text", "Jan 11, 2024 left image", "Feb 11, 2024 left text"), Arrays.asList(seen));
 		assertFalse(adapter.isEnabled(0));
 		assertTrue(adapter.isEnabled(2));
+	}
+
+	@Test
+	public void recycledRowDropsItsPendingPhotoLoad() {
+		List<ChatMessage> messages = Arrays.asList(new ChatMessage("Bob", "#img#http://h/a.jpg", false, new Date()),
+				new ChatMessage("Bob", "#audio#http://h/a.3gp", false, new Date()),
+				new ChatMessage("Bob", "#img#4http://h/b.jpg", false, new Date()));
+		ImageLoader loader = ImageLoader.getInstance();
+		ChatMessageAdapter adapter = new ChatMessageAdapter(app, messages, loader, null, null, null);
+		ListView parent = new ListView(app);
+		for (int i = 1; i < 3; i++) {
+			View row = adapter.getView(0, null, parent);
+			ImageView image = (ImageView) row.findViewById(R.id.imageLeft);
+			assertTrue(loader.getLoadingUriForView(image).startsWith("http://h/a.jpg"));
+			adapter.getView(i, row, parent);
+			assertNull(messages.get(i).getMessage(), loader.getLoadingUriForView(image));
+		}
 	}
 }

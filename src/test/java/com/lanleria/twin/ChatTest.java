@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,10 +25,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanleria.twin.api.dto.ChatMessageDto;
+import com.lanleria.twin.api.dto.ProfileDto;
 import com.lanleria.twin.api.dto.UserShortInformationDto;
 import com.lanleria.twin.chat.ChatMessage;
 import com.lanleria.twin.db.MessageDAO;
@@ -73,6 +76,33 @@ public class ChatTest {
 		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source source) throws IOException {
 			byte[] data = new FileInputStream(fd).readAllBytes();
 			return nCreate(data, 0, data.length, animated, source);
+		}
+	}
+
+	/** A device's recorder: prepare() fails without storage, start() needs it prepared, stop() throws when nothing was captured. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder {
+		static boolean storage;
+		private boolean prepared;
+
+		@Implementation
+		protected void prepare() throws IOException {
+			if (!storage) {
+				throw new IOException("no external storage");
+			}
+			prepared = true;
+		}
+
+		@Implementation
+		protected void start() {
+			if (!prepared) {
+				throw new IllegalStateException("not prepared");
+			}
+		}
+
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
 		}
 	}
 
@@ -207,8 +237,35 @@ public class ChatTest {
 	}
 
 	@Test
+	@Config(shadows = DeviceRecorder.class)
+	public void micTapWithoutStorageOrReleasedAtOnceLeavesTheRecorderReady() {
+		AudioRecordActivity recorder = TestSupport.start(AudioRecordActivity.class, null);
+		ImageView mic = (ImageView) recorder.findViewById(R.id.micImage);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0), up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+		DeviceRecorder.storage = false;
+		mic.dispatchTouchEvent(down);
+		assertEquals(R.drawable.icon_mic_big, shadowOf(mic.getDrawable()).getCreatedFromResId());
+		mic.dispatchTouchEvent(up);
+		DeviceRecorder.storage = true;
+		mic.dispatchTouchEvent(down);
+		mic.dispatchTouchEvent(up);
+		assertEquals(R.drawable.icon_mic_big, shadowOf(mic.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void partnerWithoutNameIsTitledAnonymous() {
 		assertEquals("Anonymous", chatWithBob(null).getTitle());
+	}
+
+	@Test
+	public void partnerWithoutNameTakesTheFetchedName() throws Exception {
+		TwinServer server = new TwinServer();
+		UserShortInformationDto dto = new UserShortInformationDto();
+		dto.setId(server.sendNumber("carl@chat.example", null, 6, 0, 0).getUserDto().getId());
+		ProfileDto profile = new ProfileDto();
+		profile.setUserName("Carl");
+		server.saveProfile("carl@chat.example", null, profile);
+		assertEquals("Carl", TestSupport.start(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("selectedUserParam", dto)).getTitle());
 	}
 
 	@Test

@@ -149,6 +149,13 @@ public class WiFiMeetingsTest {
 	}
 
 	@Test
+	public void wifiWithoutAccessPointSendsNothing() throws Exception {
+		BaseActivity.setWiFiTracking(app, true);
+		connect(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals(null, notified());
+	}
+
+	@Test
 	public void lastHourUsersOnceEach() {
 		WiFiPointDAO dao = new WiFiPointDAO(app);
 		dao.addUser(1, "Al", "http://upload-server.example/files/1.jpg");

@@ -188,6 +188,8 @@ public class ChatMessageAdapter extends BaseAdapter
         {
             message.setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
+            // A load this recycled row started earlier must not overwrite the drawable set here.
+            imageLoader.cancelDisplayTask(image);
             if(audioMessage)
             {
                 image.setImageResource(R.drawable.audio_message);

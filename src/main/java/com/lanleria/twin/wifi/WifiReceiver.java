@@ -56,6 +56,9 @@ public class WifiReceiver extends BroadcastReceiver {
 				return;
 			}
 			String mac = this.getWiFiMAC(context);
+			if (mac == null) {
+				return;
+			}
 			String sessionId = BaseActivity.getSessionId(context);
 			sendToServer(context, sessionId, mac);
 		}
