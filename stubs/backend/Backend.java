@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,17 +97,21 @@ public class Backend {
 		double latitude, longitude;
 	}
 
-	/** Starts both servers once per JVM (the keystore named by javax.net.ssl.trustStore is made with keytool when missing). */
+	/** Starts both servers once per JVM (the keystore named by javax.net.ssl.trustStore is made with keytool when missing or not naming all three hosts). */
 	public static synchronized void start() throws Exception {
 		if (System.getProperty(RUNNING) != null) {
 			return;
 		}
 		File ks = new File(System.getProperty("javax.net.ssl.trustStore", "target/backend.jks")).getAbsoluteFile();
 		String pw = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
+		if (ks.exists() && !String.valueOf(((X509Certificate) KeyStore.getInstance(ks, pw.toCharArray()).getCertificate("backend"))
+				.getSubjectAlternativeNames()).contains("app-host.example")) {
+			ks.delete(); // made when chat-backend.example alone went over HTTPS
+		}
 		if (!ks.exists()) {
 			ks.getParentFile().mkdirs();
 			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
-					"-dname", "CN=chat-backend.example", "-ext", "SAN=dns:chat-backend.example", "-validity", "3650",
+					"-dname", "CN=chat-backend.example", "-ext", "SAN=dns:chat-backend.example,dns:app-host.example,dns:upload-server.example", "-validity", "3650",
 					"-keystore", ks.getPath(), "-storepass", pw, "-keypass", pw).inheritIO().start().waitFor();
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -442,7 +447,7 @@ public class Backend {
 		String name = id + (ext.find() ? ext.group() : "");
 		files.put(name, (byte[]) parts.get("file"));
 		types.put(name, (String) parts.getOrDefault("type", parts.getOrDefault("Content-Type", "application/octet-stream")));
-		String url = (photo ? "http://upload-server.example/files/" : "https://chat-backend.example/files/") + name;
+		String url = (photo ? "https://upload-server.example/files/" : "https://chat-backend.example/files/") + name;
 		if (photo) {
 			Photo f = new Photo();
 			f.id = id;

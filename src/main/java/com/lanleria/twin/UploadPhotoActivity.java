@@ -60,8 +60,8 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
 
     private Uri selectedImage;
 
-    private static final String UPLOAD_AVATAR_PHOTO = "http://upload-server.example/upload_file_avatar";
-    private static final String UPLOAD_PHOTO = "http://upload-server.example/upload_file";
+    private static final String UPLOAD_AVATAR_PHOTO = "https://upload-server.example/upload_file_avatar";
+    private static final String UPLOAD_PHOTO = "https://upload-server.example/upload_file";
     static final String TAG = UploadPhotoActivity.class.getSimpleName();
 
     @Override

@@ -77,7 +77,7 @@ public class ProfilesTest {
 
 	/** Uploads a photo as the upload screen does; returns its id in the backend (the file name). */
 	static long upload(String session, String path) throws Exception {
-		HttpPost post = new HttpPost("http://upload-server.example/" + path);
+		HttpPost post = new HttpPost("https://upload-server.example/" + path);
 		MultipartEntity e = new MultipartEntity();
 		e.addPart("session_id", new StringBody(session));
 		e.addPart("file", new ByteArrayBody(new byte[] {1}, "image/jpeg", "a.jpg"));
@@ -203,7 +203,7 @@ public class ProfilesTest {
 		assertEquals(View.GONE, shown(a, R.id.helperLayout));
 		assertEquals(2, count(a, R.id.searchUsersList));
 		Intent i = tap(grid(a, R.id.searchUsersList), 0);
-		assertEquals(Arrays.asList("http://upload-server.example/files/" + topPhoto + ".jpg"), i.getSerializableExtra("urlParam"));
+		assertEquals(Arrays.asList("https://upload-server.example/files/" + topPhoto + ".jpg"), i.getSerializableExtra("urlParam"));
 		ViewProfilePhotoActivity v = open(ViewProfilePhotoActivity.class, i);
 		Menu m = new RoboMenu(v);
 		v.onCreatePanelMenu(0, m);

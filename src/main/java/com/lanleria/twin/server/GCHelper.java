@@ -8,7 +8,7 @@ public class GCHelper {
 
     public static String initGCM(Context context) {
 
-        String SERVER_URL = "http://app-host.example";
+        String SERVER_URL = "https://app-host.example";
 
         String SENDER_ID = "YOUR_GCM_SENDER_ID";
         checkNotNull(SERVER_URL, "SERVER_URL");

@@ -39,7 +39,7 @@ public class TwinServer implements ITwinServer {
     public SendNumberResultDto sendNumber(String email, String deviceId, int number,
             double latitude, double longitude) throws TwinException {
         SendNumberResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "sendNumber");
         params.put("email", email);
@@ -60,7 +60,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public List<OnlineUserDto> getOnlineUsers() throws TwinException {
         List<OnlineUserDto> dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getOnline");
         try {
@@ -85,7 +85,7 @@ public class TwinServer implements ITwinServer {
     public ResultDto sendMessageToUser(String sessionId, String toUserId, String message)
             throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "sendMessage");
         params.put("session_id", sessionId);
@@ -105,7 +105,7 @@ public class TwinServer implements ITwinServer {
     public SearchResultDto search(String email, String deviceId, SearchRequestDto searchRequestDto)
             throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "search");
         params.put("email", email);
@@ -126,7 +126,7 @@ public class TwinServer implements ITwinServer {
     public ResultDto saveProfile(String email, String deviceId, ProfileDto profileDto)
             throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "saveProfile");
         params.put("email", email);
@@ -154,7 +154,7 @@ public class TwinServer implements ITwinServer {
     public ChatMessagesDto getLastChatMessages(String sessionId, String companionUserId)
             throws TwinException {
         ChatMessagesDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getLastMessages");
         params.put("session_id", sessionId);
@@ -172,7 +172,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserPhotosDto getUserPhotos(String sessionId) throws TwinException {
         UserPhotosDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getUserPhotos");
         params.put("session_id", sessionId);
@@ -189,7 +189,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserShortInformationDto getUserShortProfile(String userId) throws TwinException {
         UserShortInformationDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getUserInfo");
         params.put("user_id", userId);
@@ -207,7 +207,7 @@ public class TwinServer implements ITwinServer {
     public UserFullProfileDto getUserFullProfile(String sessionId, String userId)
             throws TwinException {
         UserFullProfileDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getFullProfile");
         params.put("session_id", sessionId);
@@ -228,7 +228,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public LastVisitorsDto getLastVisitors(String sessionId) throws TwinException {
         LastVisitorsDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getLastVisitors");
         params.put("session_id", sessionId);
@@ -245,7 +245,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public SearchResultDto getFavorites(String sessionId) throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getFavorites");
         params.put("session_id", sessionId);
@@ -262,7 +262,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto setFavorite(String sessionId, String userId, boolean isFavorite) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "setFavorite");
         params.put("session_id", sessionId);
@@ -281,7 +281,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ChatUsersDto getChatUsers(String sessionId) throws TwinException {
         ChatUsersDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getChatUsers");
         params.put("session_id", sessionId);
@@ -298,7 +298,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto setRegistrationReferralCode(String sessionId, String referralCode) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "setRegistrationReferal");
         params.put("session_id", sessionId);
@@ -316,7 +316,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserFullProfileDto getJarPaymentDone(String sessionId) throws TwinException {
         UserFullProfileDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getJarPaymentDone");
         params.put("session_id", sessionId);
@@ -334,7 +334,7 @@ public class TwinServer implements ITwinServer {
     public UserPhotosDto getRandomUserPhotos(String sessionId, SearchRequestDto searchRequestDto)
             throws TwinException {
         UserPhotosDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getRandomUserPhotos");
         params.put("session_id", sessionId);
@@ -352,7 +352,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto choosePhoto(String sessionId, long winnerPhotoId, long looserPhotoId) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "choosePhoto");
         params.put("session_id", sessionId);
@@ -371,7 +371,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public PhotoComparisonResultDto getPhotoComparisonResult(String sessionId, Boolean winOnly) throws TwinException {
         PhotoComparisonResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getPhotoComparisonResult");
         params.put("session_id", sessionId);
@@ -388,7 +388,7 @@ public class TwinServer implements ITwinServer {
 
     public SearchResultDto getPhotosByRating(String sessionId, SearchRequestDto searchRequestDto) throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "photosByRating");
         params.put("session_id", sessionId);
@@ -407,7 +407,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto deletePhoto(String sessionId, String url) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "deletePhoto");
         params.put("session_id", sessionId);
@@ -426,7 +426,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto updateDeviceId(String email, String registrationId) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "updateDeviceId");
         params.put("email", email);
@@ -445,7 +445,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public SearchResultDto addWiFiPoint(String sessionId, String mac) throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "addWiFiMac");
         params.put("session_id", sessionId);
@@ -464,7 +464,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public FacebookFriendsDto saveFacebookFriends(String sessionId, String facebookUserId, String facebookName, boolean setFacebookName, List<String> facebookIds) throws TwinException {
         FacebookFriendsDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "saveFacebookFriends");
         params.put("session_id", sessionId);
@@ -500,7 +500,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserFullProfileDto postToWallDone(String sessionId, String facebookId, String url) throws TwinException {
         UserFullProfileDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "postToWallDone");
         params.put("session_id", sessionId);
