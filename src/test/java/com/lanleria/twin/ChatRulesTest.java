@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.lanleria.twin.api.dto.ChatUserDto;
 import com.lanleria.twin.chat.ChatMessage;
 import com.lanleria.twin.chat.ChatMessageAdapter;
 import com.lanleria.twin.db.MessageDAO;
+import com.lanleria.twin.db.TwinDatabaseHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -55,6 +57,13 @@ public class ChatRulesTest {
 		assertEquals(0, dao.getUnreadMessageByUser(1));
 		assertEquals(1, dao.getUnreadMessageByUser(2));
 		assertNull(dao.loadChatMessages(3));
+	}
+
+	@Test
+	public void storeLeavesCallersDatabaseOpenWhenAsked() {
+		SQLiteDatabase db = new TwinDatabaseHelper(app).getWritableDatabase();
+		assertNull(dao.loadChatMessages(3, db, false));
+		assertTrue(db.isOpen());
 	}
 
 	@Test

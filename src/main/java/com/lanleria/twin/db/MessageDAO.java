@@ -111,12 +111,14 @@ public class MessageDAO {
                                     + " order by created_date desc " + "limit 20", null);
     
             // An empty result returns null rather than an empty list; the finally block still runs
-            // and closes the cursor and database again.
+            // and closes the cursor again, and the database again when closeDb is set.
             if (c.getCount() == 0) {
                 Log.e(TAG, "Cant load chat messages:user=" + userId);
     
                 c.close();
-                db.close();
+                if (closeDb) {
+                    db.close();
+                }
     
                 return null;
             }
