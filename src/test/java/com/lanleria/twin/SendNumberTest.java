@@ -1,6 +1,7 @@
 package com.lanleria.twin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,18 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanleria.twin.alarm.AlarmManagerBroadcastReceiver;
+import com.lanleria.twin.api.dto.SearchRequestDto;
 import com.lanleria.twin.api.dto.UserShortInformationDto;
+import com.lanleria.twin.server.TwinServer;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendNumberTest {
@@ -91,6 +97,19 @@ public class SendNumberTest {
 			ProfilesTest.search(nearby);
 			assertEquals(sender, ((UserShortInformationDto) ProfilesTest.grid(nearby, R.id.searchUsersList).getAdapter().getItem(0)).getId());
 		}
+	}
+
+	@Test
+	public void pushRegistrationArrivingAfterStartIsSentWithTheDigit() throws Exception {
+		EnterNumberActivity enter = TestSupport.start(EnterNumberActivity.class, null); // no account: the device id names the user
+		Intent registered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1");
+		Robolectric.buildService(GCMIntentService.class, registered).create().startCommand(0, 1);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			shadowOf(looper).idle();
+		}
+		enter.send(null);
+		TestSupport.idle();
+		assertNotNull(new TwinServer().search(null, "reg-1", new SearchRequestDto()));
 	}
 
 	@Test

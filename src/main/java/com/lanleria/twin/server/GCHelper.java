@@ -24,8 +24,9 @@ public class GCHelper {
 
         String regId = GCMRegistrar.getRegistrationId(context);
 
+        // Registration is asynchronous; until its id arrives none is known, so callers ask again later.
         if (regId.equals("")) {
-            regId = GCMRegistrar.getRegistrationId(context);
+            regId = null;
         }
 
         return regId;
