@@ -14,7 +14,15 @@ public class LastVisitorsDto {
 		return visitors;
 	}
 
+	public void setVisitors(List<VisitorDto> visitors) {
+		this.visitors = visitors;
+	}
+
 	public Date getCurrentDate() {
 		return currentDate;
+	}
+
+	public void setCurrentDate(Date currentDate) {
+		this.currentDate = currentDate;
 	}
 }

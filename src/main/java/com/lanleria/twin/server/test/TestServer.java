@@ -80,9 +80,10 @@ public class TestServer implements ITwinServer {
 		// Working clock. It is moved back each iteration, so it must not be handed to a visitor
 		// directly.
 		Date dt = new Date();
+		dto.setCurrentDate(new Date(dt.getTime()));
 		for (int i=0; i<50; i++) {
 			VisitorDto visitorDto = new VisitorDto();
-			visitorDto.setId("ag5zfmRpZ2l0YWwtdHdpbnILCxIEVXNlchikHww");
+			visitorDto.setId("1");
 			visitorDto.setVisitorName("visitor " + i);
 			// Copy the time so that later changes to dt do not change visits already recorded.
 			visitorDto.setVisitDate(new Date(dt.getTime()));
@@ -90,6 +91,7 @@ public class TestServer implements ITwinServer {
 			// each visitor one hour earlier than the previous one
 			dt.setTime(dt.getTime() - 1000 * 60 * 60);
 		}
+		dto.setVisitors(visitors);
 
 		return dto;
 	}
@@ -105,10 +107,11 @@ public class TestServer implements ITwinServer {
 		List<UserShortInformationDto> users = new ArrayList<UserShortInformationDto>();
 		for (int i=0; i<50; i++) {
 			UserShortInformationDto userDto = new UserShortInformationDto();
-			userDto.setId("ag5zfmRpZ2l0YWwtdHdpbnILCxIEVXNlchikHww");
+			userDto.setId("1");
 			userDto.setUserName("favorite " + i);
 			users.add(userDto);
 		}
+		dto.setUsers(users);
 
 		return dto;
 		
