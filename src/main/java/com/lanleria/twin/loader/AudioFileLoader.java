@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.utils.IoUtils;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -121,7 +122,7 @@ public class AudioFileLoader {
 						"cant load file; url=" + params[0] + "; error="
 								+ e.getMessage());
 				if (listener != null) {
-					listener.onLoadingFailed(url, new FailReason(FailReason.FailType.NETWORK_DENIED, e));
+					listener.onLoadingFailed(url, new FailReason(e instanceof IOException ? FailReason.FailType.IO_ERROR : FailReason.FailType.UNKNOWN, e));
 				}
 				// drop the partial file so it is not taken for a cached one
 				if (targetFile != null) {
