@@ -3,6 +3,7 @@ package com.lanleria.twin;
 import static org.junit.Assert.*;
 
 import com.lanleria.twin.api.Sex;
+import com.lanleria.twin.api.TwinException;
 import com.lanleria.twin.api.dto.*;
 import com.lanleria.twin.server.TwinServer;
 
@@ -41,7 +42,7 @@ public class BackendTest {
 		ResultDto r = s.saveProfile(null, "bt-device", ProfilesTest.profile("Bea", Sex.FEMALE, 44));
 		assertEquals("false", r.getResult());
 		assertNull(r.getDate());
-		assertNull(s.saveProfile("nobody@example.com", null, ProfilesTest.profile("X", null, 1)));
+		assertThrows(TwinException.class, () -> s.saveProfile("nobody@example.com", null, ProfilesTest.profile("X", null, 1)));
 
 		s.sendNumber("bt@example.com", null, 6, 0, 0);
 		long id = b.getUserDto().getId();

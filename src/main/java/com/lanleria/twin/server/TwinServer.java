@@ -53,6 +53,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SendNumberResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -71,6 +72,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, listOfObject);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -97,6 +99,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -118,6 +121,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -141,6 +145,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -165,6 +170,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ChatMessagesDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -182,6 +188,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserPhotosDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -199,6 +206,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserShortInformationDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -221,6 +229,7 @@ public class TwinServer implements ITwinServer {
             dto.setBirthday(BaseActivity.getTimeFromGMT(dto.getBirthday()));
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -238,6 +247,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, LastVisitorsDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -255,6 +265,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -274,6 +285,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -291,6 +303,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ChatUsersDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -309,6 +322,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -326,6 +340,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserFullProfileDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -345,6 +360,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserPhotosDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -364,6 +380,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -382,6 +399,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, PhotoComparisonResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -400,6 +418,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -419,6 +438,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -438,6 +458,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -457,6 +478,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + e);
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -480,6 +502,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, FacebookFriendsDto.class);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + e);
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -513,6 +536,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserFullProfileDto.class);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + e);
+            throw new TwinException(e);
         }
         return dto;
     }
