@@ -8,7 +8,7 @@ public class GCHelper {
 
     public static String initGCM(Context context) {
 
-        String SERVER_URL = "http://app-host.example";
+        String SERVER_URL = "https://app-host.example";
 
         String SENDER_ID = "YOUR_GCM_SENDER_ID";
         checkNotNull(SERVER_URL, "SERVER_URL");
@@ -24,8 +24,9 @@ public class GCHelper {
 
         String regId = GCMRegistrar.getRegistrationId(context);
 
+        // Registration is asynchronous; until its id arrives none is known, so callers ask again later.
         if (regId.equals("")) {
-            regId = GCMRegistrar.getRegistrationId(context);
+            regId = null;
         }
 
         return regId;

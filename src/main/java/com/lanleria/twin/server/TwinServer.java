@@ -39,7 +39,7 @@ public class TwinServer implements ITwinServer {
     public SendNumberResultDto sendNumber(String email, String deviceId, int number,
             double latitude, double longitude) throws TwinException {
         SendNumberResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "sendNumber");
         params.put("email", email);
@@ -53,6 +53,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SendNumberResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -60,7 +61,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public List<OnlineUserDto> getOnlineUsers() throws TwinException {
         List<OnlineUserDto> dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getOnline");
         try {
@@ -71,6 +72,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, listOfObject);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -85,7 +87,7 @@ public class TwinServer implements ITwinServer {
     public ResultDto sendMessageToUser(String sessionId, String toUserId, String message)
             throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "sendMessage");
         params.put("session_id", sessionId);
@@ -97,6 +99,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -105,7 +108,7 @@ public class TwinServer implements ITwinServer {
     public SearchResultDto search(String email, String deviceId, SearchRequestDto searchRequestDto)
             throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "search");
         params.put("email", email);
@@ -118,6 +121,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -126,7 +130,7 @@ public class TwinServer implements ITwinServer {
     public ResultDto saveProfile(String email, String deviceId, ProfileDto profileDto)
             throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "saveProfile");
         params.put("email", email);
@@ -141,6 +145,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -154,7 +159,7 @@ public class TwinServer implements ITwinServer {
     public ChatMessagesDto getLastChatMessages(String sessionId, String companionUserId)
             throws TwinException {
         ChatMessagesDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getLastMessages");
         params.put("session_id", sessionId);
@@ -165,6 +170,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ChatMessagesDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -172,7 +178,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserPhotosDto getUserPhotos(String sessionId) throws TwinException {
         UserPhotosDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getUserPhotos");
         params.put("session_id", sessionId);
@@ -182,6 +188,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserPhotosDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -189,7 +196,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserShortInformationDto getUserShortProfile(String userId) throws TwinException {
         UserShortInformationDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getUserInfo");
         params.put("user_id", userId);
@@ -199,6 +206,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserShortInformationDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -207,7 +215,7 @@ public class TwinServer implements ITwinServer {
     public UserFullProfileDto getUserFullProfile(String sessionId, String userId)
             throws TwinException {
         UserFullProfileDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getFullProfile");
         params.put("session_id", sessionId);
@@ -221,6 +229,7 @@ public class TwinServer implements ITwinServer {
             dto.setBirthday(BaseActivity.getTimeFromGMT(dto.getBirthday()));
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -228,7 +237,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public LastVisitorsDto getLastVisitors(String sessionId) throws TwinException {
         LastVisitorsDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getLastVisitors");
         params.put("session_id", sessionId);
@@ -238,6 +247,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, LastVisitorsDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -245,7 +255,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public SearchResultDto getFavorites(String sessionId) throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getFavorites");
         params.put("session_id", sessionId);
@@ -255,6 +265,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -262,7 +273,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto setFavorite(String sessionId, String userId, boolean isFavorite) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "setFavorite");
         params.put("session_id", sessionId);
@@ -274,6 +285,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -281,7 +293,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ChatUsersDto getChatUsers(String sessionId) throws TwinException {
         ChatUsersDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getChatUsers");
         params.put("session_id", sessionId);
@@ -291,6 +303,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ChatUsersDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -298,7 +311,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto setRegistrationReferralCode(String sessionId, String referralCode) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "setRegistrationReferal");
         params.put("session_id", sessionId);
@@ -309,6 +322,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -316,7 +330,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserFullProfileDto getJarPaymentDone(String sessionId) throws TwinException {
         UserFullProfileDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getJarPaymentDone");
         params.put("session_id", sessionId);
@@ -326,6 +340,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserFullProfileDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -334,7 +349,7 @@ public class TwinServer implements ITwinServer {
     public UserPhotosDto getRandomUserPhotos(String sessionId, SearchRequestDto searchRequestDto)
             throws TwinException {
         UserPhotosDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getRandomUserPhotos");
         params.put("session_id", sessionId);
@@ -345,6 +360,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserPhotosDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -352,7 +368,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto choosePhoto(String sessionId, long winnerPhotoId, long looserPhotoId) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "choosePhoto");
         params.put("session_id", sessionId);
@@ -364,6 +380,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -371,7 +388,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public PhotoComparisonResultDto getPhotoComparisonResult(String sessionId, Boolean winOnly) throws TwinException {
         PhotoComparisonResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "getPhotoComparisonResult");
         params.put("session_id", sessionId);
@@ -382,13 +399,14 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, PhotoComparisonResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
 
     public SearchResultDto getPhotosByRating(String sessionId, SearchRequestDto searchRequestDto) throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "photosByRating");
         params.put("session_id", sessionId);
@@ -400,6 +418,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -407,7 +426,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto deletePhoto(String sessionId, String url) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "deletePhoto");
         params.put("session_id", sessionId);
@@ -419,6 +438,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -426,7 +446,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public ResultDto updateDeviceId(String email, String registrationId) throws TwinException {
         ResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "updateDeviceId");
         params.put("email", email);
@@ -438,6 +458,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, ResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -445,7 +466,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public SearchResultDto addWiFiPoint(String sessionId, String mac) throws TwinException {
         SearchResultDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "addWiFiMac");
         params.put("session_id", sessionId);
@@ -457,6 +478,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, SearchResultDto.class);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + e);
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -464,7 +486,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public FacebookFriendsDto saveFacebookFriends(String sessionId, String facebookUserId, String facebookName, boolean setFacebookName, List<String> facebookIds) throws TwinException {
         FacebookFriendsDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "saveFacebookFriends");
         params.put("session_id", sessionId);
@@ -480,6 +502,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, FacebookFriendsDto.class);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + e);
+            throw new TwinException(e);
         }
         return dto;
     }
@@ -500,7 +523,7 @@ public class TwinServer implements ITwinServer {
     @Override
     public UserFullProfileDto postToWallDone(String sessionId, String facebookId, String url) throws TwinException {
         UserFullProfileDto dto = null;
-        String serverUrl = "http://app-host.example/service";
+        String serverUrl = "https://app-host.example/service";
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "postToWallDone");
         params.put("session_id", sessionId);
@@ -513,6 +536,7 @@ public class TwinServer implements ITwinServer {
             dto = gson.fromJson(result, UserFullProfileDto.class);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + e);
+            throw new TwinException(e);
         }
         return dto;
     }
