@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,17 +96,13 @@ public class Backend {
 		double latitude, longitude;
 	}
 
-	/** Starts both servers once per JVM (the keystore named by javax.net.ssl.trustStore is made with keytool when missing or not naming all three hosts). */
+	/** Starts both servers once per JVM (the keystore named by javax.net.ssl.trustStore is made with keytool when missing). */
 	public static synchronized void start() throws Exception {
 		if (System.getProperty(RUNNING) != null) {
 			return;
 		}
 		File ks = new File(System.getProperty("javax.net.ssl.trustStore", "target/backend.jks")).getAbsoluteFile();
 		String pw = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
-		if (ks.exists() && !String.valueOf(((X509Certificate) KeyStore.getInstance(ks, pw.toCharArray()).getCertificate("backend"))
-				.getSubjectAlternativeNames()).contains("app-host.example")) {
-			ks.delete(); // made when chat-backend.example alone went over HTTPS
-		}
 		if (!ks.exists()) {
 			ks.getParentFile().mkdirs();
 			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
