@@ -66,9 +66,11 @@ public class EditProfilePhotoActivity extends ViewPhotosActivity {
 
             @Override
             public void onFinish(ResultDto result) {
-                // A null result leaves the pager untouched, with no error shown.
+                // A null result leaves the pager untouched and shows an error.
                 if (result != null) {
                     refreshAdapter(url);
+                } else {
+                    ErrorHandler.handleException(EditProfilePhotoActivity.this, null);
                 }
             }
 

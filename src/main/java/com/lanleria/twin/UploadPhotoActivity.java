@@ -219,9 +219,11 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
                 Log.i(TAG, "" + e.getMessage());
             }
 
-            BitmapHelper.saveBitmap(context, bitmap, tmpImage);
+            // Without a saved copy the original file is kept.
+            if (tmpImage != null && BitmapHelper.saveBitmap(context, bitmap, tmpImage)) {
+                imagePath = tmpImage;
+            }
             bitmap.recycle();
-            imagePath = tmpImage;
         }
 
         return imagePath;

@@ -105,6 +105,14 @@ public class ViewPhotoWithTimerActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean isSlidingMenuEnabled() {
 		return false;
 	}

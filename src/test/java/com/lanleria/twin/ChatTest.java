@@ -2,6 +2,7 @@ package com.lanleria.twin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 
 import javax.imageio.ImageIO;
 
@@ -234,6 +236,17 @@ public class ChatTest {
 			TestSupport.idle();
 		}
 		assertTrue(viewer.isFinishing());
+		ActivityController<ViewPhotoWithTimerActivity> left = Robolectric.buildActivity(ViewPhotoWithTimerActivity.class, toViewer).setup();
+		for (int i = 0; i < 100 && left.get().timer == null; i++) {
+			Thread.sleep(10);
+			TestSupport.idle();
+		}
+		left.pause().stop().destroy(); // left before the countdown ends: its timer is cancelled
+		assertThrows(IllegalStateException.class, () -> left.get().timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

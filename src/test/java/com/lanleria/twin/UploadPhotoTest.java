@@ -16,6 +16,9 @@ import android.view.Window;
 import android.widget.GridView;
 
 import com.lanleria.twin.api.dto.PhotoDto;
+import com.lanleria.twin.api.dto.ResultDto;
+import com.lanleria.twin.server.AsyncTwinServer;
+import com.lanleria.twin.server.IServerResultListener;
 import com.lanleria.twin.server.TwinServer;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoTest {
@@ -117,6 +121,15 @@ public class UploadPhotoTest {
 		TestSupport.idle();
 		v.onBackPressed();
 		assertEquals(Arrays.asList("avatar", urls.get(3)), shadowOf(v).getResultIntent().getSerializableExtra(EditProfilePhotoActivity.URLS_LIST));
+		v.service = new AsyncTwinServer(v) {
+			@Override
+			public void deletePhoto(String sessionId, String url, IServerResultListener<ResultDto> listener) {
+				listener.onFinish(null); // what an empty reply gives
+			}
+		};
+		v.performDeletePhoto();
+		assertEquals("Error:null", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, v.getUrls().size());
 		List<PhotoDto> left = new TwinServer().getUserPhotos(a.getSessionId()).getPhotoUrls();
 		assertEquals("1 " + urls.get(3), left.size() + " " + left.get(0).getUrl());
 	}

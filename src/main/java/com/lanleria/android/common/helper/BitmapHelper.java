@@ -12,16 +12,18 @@ public class BitmapHelper {
 
 	private static final int JPEG_QUALITY = 90;
 
-	public static void saveBitmap(Context context, Bitmap bitmap, File file) {
+	/** Returns whether the bitmap was written in full. */
+	public static boolean saveBitmap(Context context, Bitmap bitmap, File file) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+				return bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
 			} finally {
 				out.close();
 			}
 		} catch (IOException e) {
 			Log.e("BitmapHelper", "cannot save " + file, e);
+			return false;
 		}
 	}
 }
