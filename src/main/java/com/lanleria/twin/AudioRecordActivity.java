@@ -113,7 +113,6 @@ public class AudioRecordActivity extends BaseActivity {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				stopPlaying();
-				startPlaying = true;
 			}
 		});
 		play.setImageResource(R.drawable.icon_stop_playing);
@@ -123,6 +122,7 @@ public class AudioRecordActivity extends BaseActivity {
 		player.release();
 		player = null;
 		play.setImageResource(R.drawable.icon_play);
+		startPlaying = true;
 	}
 
 	protected static final int MAX_MINUTES = 2;
@@ -221,10 +221,7 @@ public class AudioRecordActivity extends BaseActivity {
 		}
 
 		if (player != null) {
-			player.release();
-			player = null;
-			play.setImageResource(R.drawable.icon_play);
-			startPlaying = true;
+			stopPlaying();
 		}
 	}
 
