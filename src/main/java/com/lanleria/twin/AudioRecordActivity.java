@@ -150,7 +150,7 @@ public class AudioRecordActivity extends BaseActivity {
 				if (!canceled) {
 					cnt++;
 					// Counts ticks, not elapsed time; after 65 ticks this shows 01:05.
-					int minutes = (int) ((cnt / 60) % 60);
+					int minutes = (cnt / 60) % 60;
 					long seconds = (cnt % 60);
 					timerText.setText(String.format("%02d:%02d", minutes, seconds));
 					// Stops once minutes reaches MAX_MINUTES, so at tick 120 (2:00).

@@ -2,7 +2,6 @@ package com.lanleria.twin;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -46,7 +45,7 @@ public class FavoritesActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                clickOnUser((UserShortInformationDto) ((Adapter) adapter.getAdapter()).getItem(position));
+                clickOnUser((UserShortInformationDto) adapter.getAdapter().getItem(position));
             }
 
         });

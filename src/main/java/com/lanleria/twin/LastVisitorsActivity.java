@@ -134,7 +134,7 @@ public class LastVisitorsActivity extends BaseActivity {
 			List<UserShortInformationDto> visitorsIn30Days = new ArrayList<UserShortInformationDto>();
 			// The cut-offs come from the server's current date, not the device clock, so bucketing
 			// does not depend on the phone's time. A null current date throws here.
-			final Date currentDate = (Date)result.getCurrentDate();
+			final Date currentDate = result.getCurrentDate();
 			// For example, if currentDate is 1,000,000,000,000 ms, in7Days is 1,000,000,000,000 −
 			// 604,800,000 = 999,395,200,000 ms.
 			final Date in7Days = new Date(currentDate.getTime() - 7 * ONE_DAY);

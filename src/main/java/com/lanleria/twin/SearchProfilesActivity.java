@@ -66,7 +66,7 @@ public class SearchProfilesActivity extends AbstractFilterActivity {
 				clickOnUser(usersAdapter.getItem(position));
 			}
 		});
-		if (daysCount == 0) {
+		if (daysCount == SEARCH_NEARBY) {
 			SearchRequestDto filter = getCurrentFilter(FILTER_NAME);
 			if (filter == null) {
 				showHelper();
@@ -99,7 +99,7 @@ public class SearchProfilesActivity extends AbstractFilterActivity {
 
 	public void searchProfiles(View b) {
 
-		if (b != null && daysCount == 0) {
+		if (b != null && daysCount == SEARCH_NEARBY) {
 			saveCurrentFilter(FILTER_NAME, createSearchRequestDto());
 			hideHelper();
 		}

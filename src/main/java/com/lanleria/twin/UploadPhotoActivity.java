@@ -168,7 +168,7 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
             Log.d("Response:", response);
 
             if (response != null && !response.trim().equals("")) {
-                result = (ResultDto) getStringAsObject(response, ResultDto.class);
+                result = getStringAsObject(response, ResultDto.class);
 
             }
         } finally {
@@ -280,7 +280,7 @@ public class UploadPhotoActivity extends AbstractPhotosActivity {
                 UploadTask uploadTask = new UploadTask();
                 uploadTask.execute(new String[]{UPLOAD_AVATAR_PHOTO});
             }
-        } else if (requestCode == 1111) {
+        } else if (requestCode == SHOW_FULL_SCREEN_PHOTOS) {
             if (imageReturnedIntent != null && imageReturnedIntent.getExtras() != null) {
                 List<String> urls = (List<String>) imageReturnedIntent.getExtras().getSerializable("urls");
                 if (urls != null) {
