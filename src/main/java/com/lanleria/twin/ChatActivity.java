@@ -177,7 +177,6 @@ public class ChatActivity extends BaseActivity {
 		durationText = (TextView) findViewById(R.id.duration);
 		
 		editText.setTypeface(FontHelper.createEmojiTypeface(this));
-		getIntent().getStringExtra(MESSAGE_PARAM);
 
 		
 		// A blank or missing name means the user is not known locally yet. The profile is fetched,

@@ -72,7 +72,6 @@ public class GCMIntentService extends AbstractGCMIntentService {
             return false;
         }
         ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-        topActivity.getPackageName();
         String className = topActivity.getClassName();
         return className != null && className.equals(ChatActivity.class.getCanonicalName());
     }

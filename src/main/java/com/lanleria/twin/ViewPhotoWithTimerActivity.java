@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -52,7 +51,6 @@ public class ViewPhotoWithTimerActivity extends BaseActivity {
 		timerText.setText("" + timerInSec);
 
 		if (urls != null && urls.size() == 1) {
-			List<View> imageViews = new ArrayList<View>();
 
 			String url = urls.get(0);
 			ImageView img = (ImageView) findViewById(R.id.image);

@@ -37,7 +37,6 @@ public class UserDAO {
      * Returns null when no row matches; if several rows share the userId only the first is used.
      */
     private UserShortInformationDto getUser(SQLiteDatabase db, long userId, boolean closeDb) {
-        UserShortInformationDto dto = null;
         UserShortInformationDto user = null;
         Cursor c = null;
         try {
@@ -48,7 +47,7 @@ public class UserDAO {
             if (c.getCount() == 0) {
                 Log.e(TAG, "Cant find user:user=" + userId);
 
-                return dto;
+                return null;
             }
 
             c.moveToFirst();
