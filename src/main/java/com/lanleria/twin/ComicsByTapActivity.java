@@ -173,7 +173,7 @@ public class ComicsByTapActivity extends Activity {
 	/**
 	 * Set next read piece
 	 */
-	public void next(View obj) {
+	public void next(View view) {
 		// go to the next image
 		currentImage++;
 		// stop reading comics if we've reach the end, and start whats_new
@@ -208,12 +208,12 @@ public class ComicsByTapActivity extends Activity {
 	 * The argument is a dimension resource id, not a density value. The id -1 passes through
 	 * unchanged as -1; any other id is resolved to whole pixels through the current resources.
 	 */
-	private int getInPixel(int dpi) {
-		int getInPixel = -1;
-		if (dpi != -1) {
-			getInPixel = getResources().getDimensionPixelSize(dpi);
+	private int getInPixel(int size) {
+		int result = -1;
+		if (size != -1) {
+			result = getResources().getDimensionPixelSize(size);
 		}
-		return getInPixel;
+		return result;
 	}
 
 	private void finishComics() {

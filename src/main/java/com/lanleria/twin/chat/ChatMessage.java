@@ -3,7 +3,7 @@ package com.lanleria.twin.chat;
 import java.util.Date;
 
 /**
- * One chat line as shown in the dialog list. The two-argument-less constructor stamps the message
+ * One chat line as shown in the dialog list. The constructor without a date stamps the message
  * with the current time when it is created, not when it was sent.
  */
 public class ChatMessage

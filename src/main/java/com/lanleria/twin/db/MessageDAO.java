@@ -125,8 +125,8 @@ public class MessageDAO {
     
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                ChatMessage category = createChatMessage(c);
-                messages.add(category);
+                ChatMessage message = createChatMessage(c);
+                messages.add(message);
                 c.moveToNext();
             }
     

@@ -7,9 +7,9 @@ public class FontHelper {
 
 	public static Typeface createEmojiTypeface(Context context) {
 		// Path is relative to the app's assets folder.
-		String TRANSLITERATION_FONT_PATH = "font/AndroidEmoji.ttf";
+		String EMOJI_FONT_PATH = "font/AndroidEmoji.ttf";
 		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),
-				TRANSLITERATION_FONT_PATH);
+				EMOJI_FONT_PATH);
 		return typeFace;
 	}
 }

@@ -21,9 +21,9 @@ public class OnlineUsersAdapter extends BaseAdapter {
 	List<OnlineUserDto> users;
 	DateFormat dateFormat;
 
-	public OnlineUsersAdapter(Context context, List<OnlineUserDto> messages) {
+	public OnlineUsersAdapter(Context context, List<OnlineUserDto> users) {
 		this.context = context;
-		users = messages;
+		this.users = users;
 		dateFormat = SimpleDateFormat.getTimeInstance();
 
 	}

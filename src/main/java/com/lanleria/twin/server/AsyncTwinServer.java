@@ -76,8 +76,8 @@ public class AsyncTwinServer {
 	}
 
 	public void getLastChatMessages(String sessionId, String companionUserId, IServerResultListener<ChatMessagesDto> listener) {		
-		GetLastChatMessagesWorker sendMessageWorker = new GetLastChatMessagesWorker(listener);
-		sendMessageWorker.execute(sessionId, companionUserId);
+		GetLastChatMessagesWorker getLastChatMessagesWorker = new GetLastChatMessagesWorker(listener);
+		getLastChatMessagesWorker.execute(sessionId, companionUserId);
 	}	
 	
 	public void getUserPhotos(String sessionId, IServerResultListener<UserPhotosDto> listener) {		

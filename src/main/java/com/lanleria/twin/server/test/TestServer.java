@@ -60,7 +60,7 @@ public class TestServer implements ITwinServer {
 	}
 
 	@Override
-	public UserShortInformationDto getUserShortProfile(String sessionId) throws TwinException {
+	public UserShortInformationDto getUserShortProfile(String userId) throws TwinException {
 		return null;
 	}
 
