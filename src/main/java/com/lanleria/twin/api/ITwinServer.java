@@ -32,7 +32,7 @@ public interface ITwinServer {
 	 * Returns a login result rather than a profile, so the caller may receive updated session
 	 * data.
 	 */
-	LoginResultDto editProfile(String name, String sessionId, String email, Sex sex, int remove) throws TwinException;
+	LoginResultDto editProfile(String email, String deviceId, String displayName, Sex sex, int age) throws TwinException;
 	UserPhotosDto getRandomUserPhotos(String sessionId, SearchRequestDto request) throws TwinException;
 	/**
 	 * The two photo ids name the winner and the loser of one comparison and must not be swapped.
@@ -44,34 +44,27 @@ public interface ITwinServer {
 	UserShortInformationDto getJarPaymentDone(String sessionId)throws TwinException;
 	UserFullProfileDto getUserFullProfile(String sessionId, String targetUserId)throws TwinException;
 	ResultDto sendMessageToUser(String sessionId, String targetUserId, String message)throws TwinException;
-	ResultDto deletePhoto(String sessionId, String photoId)throws TwinException;
+	ResultDto deletePhoto(String sessionId, String url)throws TwinException;
 	/**
-	 * cursorId carries the paging position from a previous SearchResultDto; the search criteria
-	 * come in requestDto.
+	 * The search criteria come in searchRequestDto.
 	 */
-	SearchResultDto search(String sessionId, String cursorId, SearchRequestDto requestDto)throws TwinException;
+	SearchResultDto search(String email, String deviceId, SearchRequestDto searchRequestDto)throws TwinException;
 	ChatUsersDto getChatUsers(String sessionId)throws TwinException;
 	LastVisitorsDto getLastVisitors(String sessionId)throws TwinException;
-	ResultDto updateDeviceId(String sessionId, String deviceId) throws TwinException;
+	ResultDto updateDeviceId(String email, String registrationId) throws TwinException;
 	/**
-	 * userIds lists the friend ids to store alongside the Facebook name and token.
+	 * facebookIds lists the friend ids to store alongside the user's Facebook id and name.
 	 */
-	FacebookFriendsDto saveFacebookFriends(String sessionId, String facebookUserName, String facebookAuthToken, boolean acceptInvitationNoAdd, List<String> userIds)throws TwinException; 
-	/**
-	 * The only call that takes no session id.
-	 */
+	FacebookFriendsDto saveFacebookFriends(String sessionId, String facebookUserId, String facebookName, boolean setFacebookName, List<String> facebookIds)throws TwinException; 
 	List<OnlineUserDto> getOnlineUsers()throws TwinException;
 	ResultDto setRegistrationReferralCode(String sessionId, String setRegistrationReferralCode)throws TwinException;
-	/**
-	 * The only call that receives the API base URL from the caller.
-	 */
-	ResultDto saveProfile(String apiBaseUrl, String sessionId, ProfileDto profileDto) throws TwinException;
-	SearchResultDto addWiFiPoint(String sessionId, String wifiPointName) throws TwinException;
+	ResultDto saveProfile(String email, String deviceId, ProfileDto profileDto) throws TwinException;
+	SearchResultDto addWiFiPoint(String sessionId, String mac) throws TwinException;
 
 	/**
 	 * Sends the user's number with a position; the result holds counts of matching numbers over
 	 * the past days.
 	 */
-	SendNumberResultDto sendNumber(String sessionId, String deviceId, int number, double latitude, double longitude) throws TwinException;
+	SendNumberResultDto sendNumber(String email, String deviceId, int number, double latitude, double longitude) throws TwinException;
 
 }

@@ -6,9 +6,6 @@ import java.util.List;
  * One page of users with a cursor for fetching the next page.
  */
 public class SearchResultDto {
-	/**
-	 * Pass this back as cursorId to ITwinServer.search to continue.
-	 */
 	String cursorId;
 	boolean hasNextPage;
 	int page;
